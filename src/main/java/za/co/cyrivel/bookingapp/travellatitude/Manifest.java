@@ -1,0 +1,12 @@
+package za.co.cyrivel.bookingapp.travellatitude;
+
+public final class Manifest 
+{
+    public static final class permission 
+	{
+        /**
+         * Must match the permission name declared in the app manifest exactly.
+         */
+        public static final String C2D_MESSAGE = "za.co.cyrivel.bookingapp.permission.C2D_MESSAGE";
+    }
+}
