@@ -188,10 +188,10 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 		tblReturning.setVisibility(View.VISIBLE);
 		imgReturningAirline.setImageResource(Airline.getAirlineByCode(_newFlight.AirlineCode).LogoResourceId);
 		lblReturningAirline.setText(Airline.getAirlineByCode(_newFlight.AirlineCode).OperatingName + " " + _newFlight.FlightNumber);
-		lblReturningDepartTime.setText(Functions.getTimeFormat(getActivity()).format(_newFlight.DepartureDateTime) + " (" + _searchRequest.ArrivingAirport.Code + ")");
-		lblReturningArriveTime.setText(Functions.getTimeFormat(getActivity()).format(_newFlight.ArrivalDateTime) + " (" + _searchRequest.DepartingAirport.Code + ")");
-		lblReturningDepartAirport.setText(_searchRequest.ArrivingAirport.Name);
-		lblReturningArriveAirport.setText(_searchRequest.DepartingAirport.Name);
+		lblReturningDepartTime.setText(Functions.getTimeFormat(getActivity()).format(_newFlight.DepartureDateTime) + " (" + _searchRequest.DepartingAirport.Code + ")");
+		lblReturningArriveTime.setText(Functions.getTimeFormat(getActivity()).format(_newFlight.ArrivalDateTime) + " (" + _searchRequest.ArrivingAirport.Code + ")");
+		lblReturningDepartAirport.setText(_searchRequest.DepartingAirport.Name);
+		lblReturningArriveAirport.setText(_searchRequest.ArrivingAirport.Name);
 
 		// Set the prices for the flight change request:
 		if (_airPrice != null)
@@ -406,8 +406,9 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 					{
 						// Take user to the trips page:
 						MyTripsFragment mtf = new MyTripsFragment(_airChangeRequest.BookingNumber);
+						mtf.setController(_fragController);
 
-						_fragController.popBackStack(MainFragment.class.getName());
+						_fragController.popBackStack(MainFragment.class.getSimpleName());
 						_fragController.updateContentFragment(mtf, true);
 					}
 				});

@@ -135,7 +135,7 @@ public class FlightCheckinTicketFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                _fragController.popBackStack(MainFragment.class.toString());
+                _fragController.popBackStack(MainFragment.class.getSimpleName());
             }
         });
         _fragController.getTabBar().setMainButton(actionButton);

@@ -214,6 +214,7 @@ public class FlightSearchFragment extends BaseFragment implements IDateSelectedL
                         }
 
                         if (isValid) {
+                            request.save();
                             FlightSearchResultFragment frf = new FlightSearchResultFragment(request);
                             frf.setController(_fragController);
                             // May be null for an ordinary search; it is passed on either way.

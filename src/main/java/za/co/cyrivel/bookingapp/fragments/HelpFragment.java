@@ -150,7 +150,7 @@ public class HelpFragment extends BaseFragment {
 		_helpViewPagerMap.put(HotelDetailsFragment.class, 6);
 		_helpViewPagerMap.put(HotelCheckoutFragment.class, 7);
 		_helpViewPagerMap.put(FlightSearchFragment.class, 8);
-		_helpViewPagerMap.put(FlightResultFragment.class, 9);
+		_helpViewPagerMap.put(FlightSearchResultFragment.class, 9);
 		_helpViewPagerMap.put(FlightFilterFragment.class, 10);
 		_helpViewPagerMap.put(FlightSortFragment.class, 11);
 		_helpViewPagerMap.put(FlightCheckoutFragment.class, 12);
@@ -167,10 +167,10 @@ public class HelpFragment extends BaseFragment {
 			isFirstRun = _bundle.getBoolean("isFirstRun");			
 			if (_bundle.containsKey("sourceFragmentClass")) 
 			{
-				// Must be one of the map's keys, since other classes have no page index.
+				// Screens without a page index in the map start at the first page.
 				Class<?> sourceFragmentClass = (Class<?>) _bundle.getSerializable("sourceFragmentClass");
 				
-				if (sourceFragmentClass!=null)
+				if (sourceFragmentClass!=null && _helpViewPagerMap.containsKey(sourceFragmentClass))
 					startIndex = _helpViewPagerMap.get(sourceFragmentClass);
 			}		
 		}

@@ -466,10 +466,10 @@ public class HotelResultFragment extends BaseFragment implements IStateHandler, 
                     int rhsD = rhs.geoLocation.distanceTo(Functions.getCurrentLocation(getActivity()));
                     int lhsD = lhs.geoLocation.distanceTo(Functions.getCurrentLocation(getActivity()));
 
-                    // A nearer lhs returns 1 and sorts after rhs, so items come out farthest
-                    // first. For example, lhs at 500 and rhs at 2000 gives 1.
+                    // A nearer lhs returns -1 and sorts before rhs, so items come out nearest
+                    // first. For example, lhs at 500 and rhs at 2000 gives -1.
                     boolean lhsE = rhsD > lhsD;
-                    return lhsE ? 1 : rhsD < lhsD ? -1 : 0;
+                    return lhsE ? -1 : rhsD < lhsD ? 1 : 0;
                 }
                 else if (_sortBy.equals("price_asc"))
                     return lhs.Price > rhs.Price ? 1 : lhs.Price < rhs.Price ? -1 : 0;
@@ -479,10 +479,11 @@ public class HotelResultFragment extends BaseFragment implements IStateHandler, 
                     return lhs.Rating > rhs.Rating ? -1 : lhs.Rating >= rhs.Rating ? 0 : 1;
                 else if (_sortBy.equals("special"))
                 {
-                    // Only rhs is checked, so a pair where only lhs has a promotion compares as
-                    // equal.
-                    if (rhs.Has_Promo)
+                    // Items with a promotion come first; two with the same flag compare as equal.
+                    if (rhs.Has_Promo && !lhs.Has_Promo)
                         return 1;
+                    else if (lhs.Has_Promo && !rhs.Has_Promo)
+                        return -1;
                     else
                         return 0;
                 }

@@ -209,7 +209,9 @@ public class MenuFragment extends BaseFragment
 					 if(!prefs.getBoolean("USER_IS_AUTHED", false)){						
 						// Login is pushed on top of the current screen, without first returning to
 						// main.
-						_fragController.updateContentFragment(new LoginFragment(), true);
+						LoginFragment frag = new LoginFragment();
+						frag.setController(_fragController);
+						_fragController.updateContentFragment(frag, true);
 						_fragController.toggleSidemenu();
 					 }else{
 						 AlertDialog dialog = new AlertDialog(getActivity());

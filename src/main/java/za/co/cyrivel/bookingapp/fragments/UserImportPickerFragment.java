@@ -191,8 +191,9 @@ public class UserImportPickerFragment extends BaseFragment {
                     // throws.
                     IUserSelectedListener listener = (IUserSelectedListener)getTargetFragment();
                     // The item is read from the list's adapter, so the position refers to the
-                    // filtered items shown. The request code is always 0 here.
-                    listener.setSelectedUserInfo(0, ((UserInfo)((Adapter)(parent.getAdapter())).getItem(position)));
+                    // filtered items shown. The target request code tells the target which of its
+                    // requests this answer belongs to.
+                    listener.setSelectedUserInfo(getTargetRequestCode(), ((UserInfo)((Adapter)(parent.getAdapter())).getItem(position)));
                     _fragController.popBackStack(); // Remove this view from history stack!
                 }
 

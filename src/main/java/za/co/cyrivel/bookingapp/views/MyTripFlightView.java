@@ -482,10 +482,13 @@ public class MyTripFlightView extends RelativeLayout {
 				
 				@Override
 				public void onDismiss(DialogInterface dialogInterface) {
-					// The trip is marked cancelled and the whole view is re-bound, which redraws
-					// the status ribbon and rebuilds the passenger list.
-					_tripItem.BookingStatus = MyTripItem.BookingStatuses.Cancelled.getID();
-					setMyTripDataItem(_tripItem);
+					// After a successful cancel the trip is marked cancelled and the whole view is
+					// re-bound, which redraws the status ribbon and rebuilds the passenger list.
+					if(result)
+					{
+						_tripItem.BookingStatus = MyTripItem.BookingStatuses.Cancelled.getID();
+						setMyTripDataItem(_tripItem);
+					}
 				}
 			});
 

@@ -232,7 +232,7 @@ public class CarHandler extends BaseHttpHandler {
 								{
 									AvailabilityResponse.RateItem r = new AvailabilityResponse.RateItem();
 									r.RateCode = rate.optString("RateCode", "");
-									r.RateDescription = rate.optString("RateCode", "");
+									r.RateDescription = rate.optString("RateDescription", "");
 									
 									JSONArray charges = rate.optJSONArray("Charges");
 									

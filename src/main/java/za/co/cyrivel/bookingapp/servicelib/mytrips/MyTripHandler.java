@@ -130,7 +130,7 @@ public class MyTripHandler extends BaseHttpHandler
 					else if(carhireInfoObj != null)
 					{
 						CarhireInfoItem chii = new CarhireInfoItem();
-						chii.Id = carhireInfoObj.optInt("", 0);
+						chii.Id = carhireInfoObj.optInt("ID", 0);
 						chii.Provider = carhireInfoObj.optString("Provider","");
 						chii.PickupDate = sdf.parse(carhireInfoObj.optString("PickupDateTime", ""));
 						chii.DropoffDate = sdf.parse(carhireInfoObj.optString("DropoffDateTime", ""));

@@ -158,7 +158,7 @@ public class UserInfo implements Parcelable {
 	
 	public String getCreditCardName(){
 		String s = "";
-		if (!this.CreditCardNumber.equals("")){
+		if (!this.CreditCardName.equals("")){
 			Functions.writeLog("GET_ENCRYPTED_NAME", this.CreditCardName);
 			s = cryptoHelper.decryptString(this.CreditCardName);
 		}

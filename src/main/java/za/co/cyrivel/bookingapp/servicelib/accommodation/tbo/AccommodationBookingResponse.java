@@ -27,4 +27,9 @@ public class AccommodationBookingResponse extends BaseResponseObject
 	public static String PAYGATE_DECLINED = "Declined";
 	public static String PAYGATE_APPROVED = "Approved";
 	public static String PAYGATE_3DSECURE = "ThreeDSecureRequired";
+
+	public AccommodationBookingResponse()
+	{
+		FriendlyErrorMessage = "";
+	}
 }

@@ -3,11 +3,13 @@ package za.co.cyrivel.bookingapp.servicelib.accommodation.tbo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import za.co.cyrivel.bookingapp.servicelib.classes.ClassLoaderHelper;
 import za.co.cyrivel.bookingapp.servicelib.entities.AccommodationSearchRequestEntity;
+import za.co.cyrivel.bookingapp.servicelib.objects.GeoNameItem;
 
 /**
  * Search criteria, parceled between components. numRooms defaults to 0. id and isFromEntity are
@@ -62,12 +64,41 @@ public class AccommodationSearchRequest implements Parcelable {
         this.isNearbyAndTonight = source.readByte() == 1;
     }
 
+    /**
+     * The destination is kept in the "name,latitude,longitude" form that GeoNameItem reads (the
+     * past-search list shows it that way), followed by the city code. City and both dates must be
+     * non-null.
+     */
     public int save(){
-        return -1;
+        AccommodationSearchRequestEntity entity = new AccommodationSearchRequestEntity();
+        GeoNameItem destination = new GeoNameItem();
+        destination.toponymName = city.CityName;
+        entity.destination = destination.toString() + "," + city.CityCode;
+        entity.checkinDate = DateFormatToSave.format(checkinDate);
+        entity.checkoutDate = DateFormatToSave.format(checkoutDate);
+        entity.numRooms = numRooms;
+        entity.numGuests = numGuests;
+        return entity.save();
     }
 
+    /**
+     * If a date fails to parse, the partly filled request is still returned, with isFromEntity
+     * false because that flag is set last.
+     */
     public static AccommodationSearchRequest getSearchRequestFromEntity(AccommodationSearchRequestEntity entity){
         AccommodationSearchRequest request = new AccommodationSearchRequest();
+        try {
+            String cityCode = entity.destination.substring(entity.destination.lastIndexOf(",") + 1);
+            request.city = new CityResponse.City(Integer.parseInt(cityCode), new GeoNameItem(entity.destination).toponymName);
+            request.checkinDate = DateFormatToSave.parse(entity.checkinDate);
+            request.checkoutDate = DateFormatToSave.parse(entity.checkoutDate);
+            request.numRooms = entity.numRooms;
+            request.numGuests = entity.numGuests;
+            request.id = entity.id;
+            request.isFromEntity = true;
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         return request;
     }
 

@@ -1,0 +1,98 @@
+package za.co.cyrivel.bookingapp;
+
+import static org.junit.Assert.fail;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import java.io.UncheckedIOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import bookingserver.BookingServer;
+import za.co.cyrivel.bookingapp.fragments.MainFragment;
+
+/**
+ * Runs the app as its users do: the booking-server stand-in on 127.0.0.1, the LAUNCHER activity
+ * through the splash screen to home.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+	private static BookingServer server;
+
+	protected StartScreenActivity activity;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			try {
+				server = BookingServer.start(8089);
+			} catch (UncheckedIOException e) {
+				// already serving for another test class of this run
+			}
+		}
+	}
+
+	protected StartScreenActivity startApp() {
+		activity = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
+		waitFor(MainFragment.class);
+		return activity;
+	}
+
+	/**
+	 * Lets the main looper and its clock run until the condition holds; background tasks run on
+	 * real threads meanwhile.
+	 */
+	protected void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (true) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting for " + what);
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T waitFor(final Class<T> type) {
+		waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				return type.equals(activity.getCurrentFragmentClass()) && current().getView() != null;
+			}
+		});
+		return (T) current();
+	}
+
+	protected Fragment current() {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container_content);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(int id) {
+		View v = current().getView().findViewById(id);
+		if (v == null) {
+			v = activity.findViewById(id);
+		}
+		return (T) v;
+	}
+
+	protected void click(int id) {
+		View v = view(id);
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+}
