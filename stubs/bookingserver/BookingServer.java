@@ -234,7 +234,11 @@ public class BookingServer implements HttpHandler {
 				String html = page(low, r);
 				send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", (html == null ? "Not found" : html).getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(ex, 200, "application/json; charset=utf-8", api(low, r).toString().getBytes(StandardCharsets.UTF_8));
+				JSONObject reply = api(low, r);
+				if (reply == null)
+					send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+				else
+					send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -267,7 +271,7 @@ public class BookingServer implements HttpHandler {
 		os.close();
 	}
 
-	/** Every JSON reply is HTTP 200 with the envelope; a refusal or a bad request is Result 0. */
+	/** Every JSON reply is HTTP 200 with the envelope; a refusal or a bad request is Result 0. A path no service answers gives null (HTTP 404). */
 	private synchronized JSONObject api(String path, Req r) throws JSONException {
 		String m = r.get("method").toLowerCase();
 		JSONObject env = r.top;
@@ -289,12 +293,12 @@ public class BookingServer implements HttpHandler {
 				o = login(r);
 			else if (path.equals("/users/deviceauthorization.ashx"))
 				o = authorise(r);
-			else if (path.equals("/users/search.ashx") && m.equals("searchusers"))
-				o = searchUsers(r);
-			else if (path.equals("/mytrips/mytrips.ashx") && m.equals("getall"))
-				o = myTrips(r);
+			else if (path.equals("/users/search.ashx"))
+				o = m.equals("searchusers") ? searchUsers(r) : unknown(m);
+			else if (path.equals("/mytrips/mytrips.ashx"))
+				o = m.equals("getall") ? myTrips(r) : unknown(m);
 			else
-				throw new Refused("UnknownServiceException: " + path, "This service is not available");
+				return null;
 			env.put("Result", 1).put("ErrorMessage", "").put("FriendlyErrorMessage", "").put("Object", o);
 		} catch (Refused e) {
 			env.put("Result", 0).put("ErrorMessage", e.getMessage()).put("FriendlyErrorMessage", e.friendly).put("Object", JSONObject.NULL);

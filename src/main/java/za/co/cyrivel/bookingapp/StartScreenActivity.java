@@ -151,11 +151,16 @@ public class StartScreenActivity extends SherlockFragmentActivity implements IFr
 		updateContentFragment(topMostFragment, addToBackstack);
 	}
 
+	/**
+	 * Home is the bottom of the back stack: going back stops there rather than showing the splash
+	 * screen again.
+	 */
 	@Override
 	public void popBackStack()
 	{
 		onLeavingScreen();
-		getSupportFragmentManager().popBackStack();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+			getSupportFragmentManager().popBackStack();
 	}
 
 	@Override
