@@ -530,7 +530,7 @@ public class BookingServer implements HttpHandler {
 		if (room == null || !roomsFree(h, in, out, rooms).contains(room))
 			throw no("This room is no longer available for your dates");
 		Booking b = add(2, device(r), h[0] + "/" + room[1], in, out);
-		b.number = "HB" + b.id;
+		b.number = String.valueOf(b.id);
 		b.units = rooms;
 		b.info = o("ID", b.id, "Title", lead.optString("Title"), "FirstName", lead.optString("FirstName"), "Surname", lead.optString("LastName"),
 			"Email", lead.optString("Email"), "StartDate", out(in), "EndDate", out(out), "TotalGuests", guests.length(), "EstablishmentID", h[0],
@@ -594,7 +594,7 @@ public class BookingServer implements HttpHandler {
 		return o("BookingProducts", a);
 	}
 
-	/** Quote lines: rental, each product a day, the contract fee, a one-way fee between metros and 10% airport surcharge. */
+	/** Quote lines: rental, each product a day, the contract fee and a one-way fee when the branches differ. */
 	private Object carQuote(Req r, boolean book) throws Exception {
 		Object[] pickup = branch(r.get("pickupBranchCode")), dropoff = branch(r.get("dropoffBranchCode"));
 		Object[] g = row(GROUPS, 0, r.get("vehicleGroup"));
@@ -620,12 +620,11 @@ public class BookingServer implements HttpHandler {
 				codes.add((String) p[0]);
 			}
 		}
-		int fees = 60 + (pickup[2].equals(dropoff[2]) ? 0 : 750) + (((String) pickup[0]).endsWith("A") ? Math.round(days * rate * 0.1f) : 0);
+		boolean oneWay = !pickup[0].equals(dropoff[0]);
+		int fees = 60 + (oneWay ? 750 : 0);
 		lines.put(line("Fee", "Contract fee", 0, 60));
-		if (!pickup[2].equals(dropoff[2]))
+		if (oneWay)
 			lines.put(line("Fee", "One-way fee", 0, 750));
-		if (((String) pickup[0]).endsWith("A"))
-			lines.put(line("Fee", "Airport surcharge (10%)", 0, Math.round(days * rate * 0.1f)));
 		int quote = 7100000 + nextId++;
 		JSONObject q = o("QuoteNumber", quote, "QuoteDuration", days, "GrandTotal", total + fees, "PickupBranch", pickup[1], "PickupDateTime", out(from),
 			"DropoffBranch", dropoff[1], "DropoffDateTime", out(to), "VehicleGroup", g[0], "RateCode", "RET", "Email", r.get("email"), "QuoteLines", lines);
@@ -1020,7 +1019,7 @@ public class BookingServer implements HttpHandler {
 			body = "<h1>Terms and Conditions</h1><p>Fares, rates and quotes are in South African rand and include VAT.</p>"
 				+ "<p>Flights: changes are subject to the fare difference; cancelled tickets are refunded less a fee of R350 a passenger.</p>"
 				+ "<p>Hotels: bookings may be cancelled free of charge until 48 hours before check-in.</p>"
-				+ "<p>Car hire: the driver must hold a valid licence; a one-way fee applies between cities.</p>";
+				+ "<p>Car hire: the driver must hold a valid licence; a one-way fee applies between branches.</p>";
 		else if (path.endsWith("mobilecheckin.aspx"))
 			body = "<h1>Mobile check-in</h1><p>Check-in opens 24 hours before departure. Have your e-ticket number ready.</p>";
 		else

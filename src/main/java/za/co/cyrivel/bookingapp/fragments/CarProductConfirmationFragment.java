@@ -160,21 +160,12 @@ public class CarProductConfirmationFragment extends BaseFragment implements IUse
 
 		if(_response != null)
 		{
-			// Additional products, priced per day
-			if(days > 1)
-			{
-				for(AdditionalProductDetailResponse.BookingProduct product : _response.BookingProducts)
-				{
-					product.Price = product.Price * days;
-				}
-			}
-
 			for(final AdditionalProductDetailResponse.BookingProduct product : _response.BookingProducts)
 			{
 				final AdditionalCarItemView aciv = new AdditionalCarItemView(getActivity());
 				aciv.setBookingProduct(product);
 				// Ticking adds the product's rental price to _totalPrice and unticking takes it
-				// off.
+				// off; the amount due follows.
 				aciv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{
 					@Override
@@ -189,6 +180,7 @@ public class CarProductConfirmationFragment extends BaseFragment implements IUse
 						{
 							_totalPrice -= product.Price;
 						}
+						lblTotalPrice.setText(Functions.getCurrencyFormat().format(_totalPrice));
 					}
 				});
 				productContainer.addView(aciv);
@@ -320,6 +312,16 @@ public class CarProductConfirmationFragment extends BaseFragment implements IUse
 			// closes.
 			if(isCancelled() == false && result != null && result.Result == 1)
 			{
+				// Additional products, priced per day. This is done once, as they arrive, because
+				// loadData runs again each time the view is made again (after a driver import).
+				int days = Functions.getDaysDiffBudget(_request.pickupDate, _request.dropoffDate);
+				if(days > 1)
+				{
+					for(AdditionalProductDetailResponse.BookingProduct product : result.BookingProducts)
+					{
+						product.Price = product.Price * days;
+					}
+				}
 				_response = result;
 				loadData();
 			}

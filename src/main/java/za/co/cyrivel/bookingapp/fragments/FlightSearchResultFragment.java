@@ -471,7 +471,9 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
         {
             for (FlightItem flight : _result.FlightLists.get(0).Flights)
             {
-                int flightHour = flight.DepartureDateTime.getHours();
+                // Rounded up to the next whole hour, as the filter lets a flight on the top hour
+                // through only at minute zero: a 17:40 flight makes the range end at 18:00.
+                int flightHour = flight.DepartureDateTime.getHours() + (flight.DepartureDateTime.getMinutes() > 0 ? 1 : 0);
                 if (flightHour > hour)
                 {
                     hour = flightHour;

@@ -75,6 +75,7 @@ public class AccommodationHandler extends BaseHttpHandler {
 
                 if(_response.Result == 1){
                     _response.TransactionResult = AccommodationBookingResponse.PAYGATE_APPROVED;
+                    _response.booking_reference = json.getJSONObject("Object").optInt("BookingNumber", -1);
                 }
             }
             catch(UnsupportedEncodingException ex){
