@@ -2,8 +2,10 @@ package za.co.cyrivel.bookingapp;
 
 import static org.junit.Assert.fail;
 
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.UncheckedIOException;
 import java.util.concurrent.Callable;
@@ -12,9 +14,12 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import bookingserver.BookingServer;
+import za.co.cyrivel.bookingapp.fragments.LoginFragment;
 import za.co.cyrivel.bookingapp.fragments.MainFragment;
 
 /**
@@ -40,9 +45,31 @@ public abstract class AppTest {
 	}
 
 	protected StartScreenActivity startApp() {
+		// A device has an ANDROID_ID, which the app sends as its device id; Robolectric leaves it unset.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		activity = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
 		waitFor(MainFragment.class);
 		return activity;
+	}
+
+	/**
+	 * Logs in from the side menu as a user the server signs in at once (which makes the app
+	 * internal: car hire, cancelling), and returns home.
+	 */
+	protected void logIn() {
+		activity.toggleSidemenu();
+		activity.findViewById(R.id.container_sidemenu).findViewWithTag("container_sidemenu_login").performClick();
+		waitFor(LoginFragment.class);
+		((EditText) view(R.id.edittext_login_email)).setText("anna.botha@cyrivel.co.za");
+		click(R.id.button_login_submit);
+		waitUntil("login", new Callable<Boolean>() {
+			public Boolean call() {
+				return MainFragment.class.equals(activity.getCurrentFragmentClass()) && ShadowDialog.getLatestDialog() != null
+						&& ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderOkButton).performClick();
+		waitFor(MainFragment.class);
 	}
 
 	/**

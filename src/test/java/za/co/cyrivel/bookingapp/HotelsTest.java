@@ -166,12 +166,22 @@ public class HotelsTest extends AppTest {
 				table = i;
 		tapPin(map, pins.getItem(table));
 		BalloonOverlayView<?> balloon = balloon(map);
-		assertEquals(View.VISIBLE, balloon.getVisibility());
 		assertTrue(texts(balloon).contains(TABLE_BAY));
 		balloon.performClick();
 
 		waitForDetails();
 		assertEquals(TABLE_BAY, text(R.id.lbl_hotel_detail_title));
+
+		// the details' own map shows just this hotel, and its balloon leads nowhere
+		click(R.id.imagebutton_tabbar_left);
+		waitFor(MapFragment.class);
+		pins = (HotelItemizedOverlay) map.getOverlays().get(0);
+		assertEquals(1, pins.size());
+		assertEquals(TABLE_BAY, pins.getItem(0).getTitle());
+		tapPin(map, pins.getItem(0));
+		balloon(map).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MapFragment.class, activity.getCurrentFragmentClass());
 	}
 
 	@Test
@@ -206,10 +216,7 @@ public class HotelsTest extends AppTest {
 		waitForDetails();
 		String deluxe = mainButton().getText().toString();
 		assertTrue(deluxe, !deluxe.equals(standard));
-		View deluxeRow = roomRow(1);
-		assertEquals(deluxe, ((TextView) deluxeRow.findViewById(R.id.lbl_accommodation_item_price)).getText().toString());
-		assertEquals(View.VISIBLE, deluxeRow.findViewById(R.id.lbl_hotel_room_item_ribbon_selected).getVisibility());
-		assertEquals(View.GONE, roomRow(0).findViewById(R.id.lbl_hotel_room_item_ribbon_selected).getVisibility());
+		assertEquals(deluxe, roomPrice(1));
 	}
 
 	@Test
@@ -249,9 +256,17 @@ public class HotelsTest extends AppTest {
 	@Test
 	public void booksAHotelAndListsItInMyTrips() {
 		openDetails(30, 1, GARDEN);
+		// with one room searched, a tap on a room chooses it
+		click(R.id.tab_rooms_hotel_detail);
+		roomList().performItemClick(null, 1, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, roomRow(1).findViewById(R.id.lbl_hotel_room_item_ribbon_selected).getVisibility());
+		String deluxe = roomPrice(1);
+		assertEquals(deluxe, mainButton().getText().toString());
 		mainButton().performClick();
 		waitFor(HotelCheckoutFragment.class);
 		assertEquals(GARDEN, text(R.id.lbl_hotels_checkout_name));
+		assertEquals(deluxe, text(R.id.lbl_hotels_checkout_amount_due));
 		fillGuest("Lindiwe", "Hotelguest", "lindiwe@example.co.za");
 		mainButton().performClick();
 
@@ -275,6 +290,7 @@ public class HotelsTest extends AppTest {
 		}
 		assertTrue("booking listed in My Trips", mine != null);
 		assertEquals(GARDEN, ((TextView) mine.findViewById(R.id.lbl_mytrip_item_hotel_name)).getText().toString());
+		assertEquals(deluxe, ((TextView) mine.findViewById(R.id.lbl_mytrip_item_hotel_price)).getText().toString());
 	}
 
 	@Test
@@ -420,6 +436,10 @@ public class HotelsTest extends AppTest {
 		return ((ListAdapter) list.getAdapter()).getView(position, null, list);
 	}
 
+	private String roomPrice(int position) {
+		return ((TextView) roomRow(position).findViewById(R.id.lbl_accommodation_item_price)).getText().toString();
+	}
+
 	private List<String> roomNames() {
 		AdapterView<?> list = roomList();
 		List<String> names = new ArrayList<String>();
@@ -506,8 +526,8 @@ public class HotelsTest extends AppTest {
 
 	private static BalloonOverlayView<?> balloon(MapView map) {
 		for (int i = 0; i < map.getChildCount(); i++)
-			if (map.getChildAt(i) instanceof BalloonOverlayView)
+			if (map.getChildAt(i) instanceof BalloonOverlayView && map.getChildAt(i).getVisibility() == View.VISIBLE)
 				return (BalloonOverlayView<?>) map.getChildAt(i);
-		throw new AssertionError("no balloon on the map");
+		throw new AssertionError("no balloon showing on the map");
 	}
 }
