@@ -59,8 +59,7 @@ public class CarHireTest extends AppTest {
 		openCars();
 		click(R.id.lbl_car_search_pickup_container);
 		waitFor(CarBranchPickerFragment.class);
-		AdapterView<?> branches = branchList();
-		assertEquals(5, branches.getCount());
+		waitUntil("branches", () -> branchList().getCount() == 5);
 		// the list narrows to the names that start with what is typed
 		((EditText) view(R.id.txt_car_branch_picker_searchtext)).setText("Cape");
 		waitUntil("filtered branches", () -> branchList().getCount() == 2);
@@ -288,16 +287,6 @@ public class CarHireTest extends AppTest {
 		return from;
 	}
 
-	private static Calendar at(int daysAhead, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, daysAhead);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c;
-	}
-
 	/** The pick-up and its preset drop-off as the pickers open them. */
 	private void pickDates(int daysAhead) {
 		click(R.id.lbl_car_search_pickup_date_container);
@@ -414,10 +403,6 @@ public class CarHireTest extends AppTest {
 	private TextView mainButton() {
 		FrameLayout main = (FrameLayout) activity.findViewById(R.id.container_tabbar_main);
 		return (TextView) main.getChildAt(0);
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
 	}
 
 	private String title() {

@@ -336,11 +336,4 @@ public class CheckinTest extends AppTest {
 		return out;
 	}
 
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		for (View child : all(v))
-			if (child instanceof TextView)
-				out.add(((TextView) child).getText().toString());
-		return out;
-	}
 }

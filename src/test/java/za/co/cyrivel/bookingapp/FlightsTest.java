@@ -608,14 +608,6 @@ public class FlightsTest extends AppTest {
 		return names;
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private String toastTitle() {
 		return text(ShadowToast.getLatestToast().getView(), R.id.lbl_toast_title);
 	}
@@ -624,14 +616,4 @@ public class FlightsTest extends AppTest {
 		return texts(ShadowToast.getLatestToast().getView().findViewById(R.id.container_toast_error_summary));
 	}
 
-	/** Texts of every TextView in the tree, in layout order. */
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v instanceof TextView)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
-	}
 }

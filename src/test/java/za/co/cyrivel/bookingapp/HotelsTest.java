@@ -490,10 +490,6 @@ public class HotelsTest extends AppTest {
 		return widget.findViewById(button);
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
 	private String toastTitle() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.lbl_toast_title)).getText().toString();
 	}
@@ -501,17 +497,6 @@ public class HotelsTest extends AppTest {
 	private static String rowText(ListAdapter adapter, int position, AdapterView<?> parent) {
 		List<String> all = texts(adapter.getView(position, null, (ViewGroup) parent));
 		return all.isEmpty() ? "" : all.get(0);
-	}
-
-	/** Texts of every TextView in the tree, in layout order. */
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v instanceof TextView)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
 	}
 
 	private static void tapPin(MapView map, OverlayItem pin) {

@@ -180,16 +180,6 @@ public class MyTripsTest extends AppTest {
 
 	// ---- bookings, made as the app's screens make them
 
-	private static Calendar at(int daysAhead, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, daysAhead);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c;
-	}
-
 	/** A group B car at Cape Town City Centre. */
 	private void bookCar(Calendar from, Calendar to) {
 		QuoteRequest request = new QuoteRequest();
@@ -341,17 +331,4 @@ public class MyTripsTest extends AppTest {
 		return (TextView) main.getChildAt(0);
 	}
 
-	private static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v instanceof TextView)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		return out;
-	}
 }

@@ -380,10 +380,6 @@ public class UsersTest extends AppTest {
 		return rows;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** A row drawn now for a selected contact carries the highlight; others have no background. */
 	private static boolean shownSelected(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list).getBackground() != null;

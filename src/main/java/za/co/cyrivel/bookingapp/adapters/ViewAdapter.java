@@ -7,8 +7,11 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
+import za.co.cyrivel.bookingapp.views.CustomViewPager;
+
 /**
- * Pages through a fixed list of ready-made views, one view per page.
+ * Pages through a fixed list of ready-made views, one view per page. Given a CustomViewPager, each
+ * page is also registered with it, which needs the page views for its transition effect.
  */
 public class ViewAdapter extends PagerAdapter {
 
@@ -16,10 +19,17 @@ public class ViewAdapter extends PagerAdapter {
 	
 	private ArrayList<View> _views;
 	
+	private CustomViewPager _pager;
+	
 	public ViewAdapter(Context context, ArrayList<View> views){
 		
 		_context = context;
 		_views = views;
+	}
+	
+	public ViewAdapter(Context context, ArrayList<View> views, CustomViewPager pager){
+		this(context, views);
+		_pager = pager;
 	}
 	
 	/**
@@ -43,6 +53,8 @@ public class ViewAdapter extends PagerAdapter {
 		if(view.getParent() != null)
 			((ViewGroup) view.getParent()).removeView(view);
 		container.addView(view);
+		if(_pager != null)
+			_pager.setObjectForPosition(view, position);
 		return view;
 	}
 	
