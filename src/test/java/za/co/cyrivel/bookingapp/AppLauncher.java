@@ -3,9 +3,11 @@ package za.co.cyrivel.bookingapp;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -20,6 +22,12 @@ public class AppLauncher extends AppTest {
 	@Test
 	public void start() throws Exception {
 		startApp();
+		final ViewGroup hotels = current().getView().findViewWithTag("scroller_top_content");
+		waitUntil("featured hotels", new Callable<Boolean>() {
+			public Boolean call() {
+				return hotels.getChildCount() > 0;
+			}
+		});
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
