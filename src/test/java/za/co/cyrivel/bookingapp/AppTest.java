@@ -1,5 +1,6 @@
 package za.co.cyrivel.bookingapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.provider.Settings;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import bookingserver.BookingServer;
+import za.co.cyrivel.bookingapp.servicelib.carhire.CarHandler;
+import za.co.cyrivel.bookingapp.servicelib.carhire.QuoteRequest;
 import za.co.cyrivel.bookingapp.fragments.LoginFragment;
 import za.co.cyrivel.bookingapp.fragments.MainFragment;
 
@@ -156,5 +159,18 @@ public abstract class AppTest {
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
 		return c;
+	}
+
+	/** A group B car from the Cape Town city branch, booked through the app's CarHandler for this device. */
+	protected void bookCar(Calendar from, Calendar to) {
+		QuoteRequest request = new QuoteRequest();
+		request.PickupBranchCode = "CPTC";
+		request.DropoffBranchCode = "CPTC";
+		request.PickupDateTime = from.getTime();
+		request.DropoffDateTime = to.getTime();
+		request.VehicleGroup = "B";
+		request.RateCode = "RET";
+		request.Email = "anna.botha@cyrivel.co.za";
+		assertEquals(1, new CarHandler(activity).getBookingResponse(request).Result);
 	}
 }

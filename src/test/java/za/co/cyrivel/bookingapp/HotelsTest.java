@@ -54,6 +54,7 @@ import za.co.cyrivel.bookingapp.fragments.MyTripsFragment;
 import za.co.cyrivel.bookingapp.overlays.HotelItemizedOverlay;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.CityResponse;
 import za.co.cyrivel.bookingapp.views.HotelDetailRoomsView;
+import za.co.cyrivel.bookingapp.views.CustomViewPager;
 import za.co.cyrivel.bookingapp.views.MyTripHotelView;
 
 /**
@@ -256,6 +257,8 @@ public class HotelsTest extends AppTest {
 	@Test
 	public void booksAHotelAndListsItInMyTrips() {
 		openDetails(30, 1, GARDEN);
+		// an earlier trip, so the booked one is not simply the first
+		bookCar(at(29, 9, 0), at(29, 10, 0));
 		// with one room searched, a tap on a room chooses it
 		click(R.id.tab_rooms_hotel_detail);
 		roomList().performItemClick(null, 1, 0);
@@ -276,19 +279,12 @@ public class HotelsTest extends AppTest {
 		mainButton().performClick();
 
 		waitFor(MyTripsFragment.class);
-		final ViewPager trips = view(R.id.viewpager_mytrips);
+		final CustomViewPager trips = view(R.id.viewpager_mytrips);
 		waitUntil("my trips", () -> trips.getAdapter() != null);
-		MyTripHotelView mine = null;
-		for (int i = 0; i < trips.getAdapter().getCount(); i++) {
-			trips.setCurrentItem(i, false);
-			ShadowLooper.idleMainLooper();
-			for (int c = 0; c < trips.getChildCount(); c++) {
-				View page = trips.getChildAt(c);
-				if (page instanceof MyTripHotelView && texts(page).contains("Mr Lindiwe Hotelguest"))
-					mine = (MyTripHotelView) page;
-			}
-		}
-		assertTrue("booking listed in My Trips", mine != null);
+		ShadowLooper.idleMainLooper();
+		// My Trips opens on the booking just made
+		View mine = trips.findViewFromObject(trips.getCurrentItem());
+		assertTrue(texts(mine).toString(), mine instanceof MyTripHotelView && texts(mine).contains("Mr Lindiwe Hotelguest"));
 		assertEquals(GARDEN, ((TextView) mine.findViewById(R.id.lbl_mytrip_item_hotel_name)).getText().toString());
 		assertEquals(deluxe, ((TextView) mine.findViewById(R.id.lbl_mytrip_item_hotel_price)).getText().toString());
 	}

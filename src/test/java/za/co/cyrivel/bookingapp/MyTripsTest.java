@@ -28,8 +28,6 @@ import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationHandle
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationSearchRequest;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationSearchResult;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.CityResponse;
-import za.co.cyrivel.bookingapp.servicelib.carhire.CarHandler;
-import za.co.cyrivel.bookingapp.servicelib.carhire.QuoteRequest;
 import za.co.cyrivel.bookingapp.servicelib.flights.AirBookResponse;
 import za.co.cyrivel.bookingapp.servicelib.flights.AirPrice;
 import za.co.cyrivel.bookingapp.servicelib.flights.Airport;
@@ -181,17 +179,6 @@ public class MyTripsTest extends AppTest {
 	// ---- bookings, made as the app's screens make them
 
 	/** A group B car at Cape Town City Centre. */
-	private void bookCar(Calendar from, Calendar to) {
-		QuoteRequest request = new QuoteRequest();
-		request.PickupBranchCode = "CPTC";
-		request.DropoffBranchCode = "CPTC";
-		request.PickupDateTime = from.getTime();
-		request.DropoffDateTime = to.getTime();
-		request.VehicleGroup = "B";
-		request.RateCode = "RET";
-		request.Email = "anna.botha@cyrivel.co.za";
-		assertEquals(1, new CarHandler(activity).getBookingResponse(request).Result);
-	}
 
 	/** Two nights in a standard room at Durban's Golden Mile Lodge. */
 	private void bookHotel(int daysAhead, String name, String surname) {

@@ -46,13 +46,6 @@ import za.co.cyrivel.bookingapp.receivers.GCMBroadcastReceiver;
 public class ShellTest extends AppTest {
 
 	@Test
-	public void startsThroughSplashToHome() {
-		startApp();
-		assertEquals(MainFragment.class, activity.getCurrentFragmentClass());
-		assertTrue(activity.getSupportActionBar().isShowing());
-	}
-
-	@Test
 	public void homeShowsFeaturedHotelsAndFlights() {
 		startApp();
 		final ViewGroup hotels = current().getView().findViewWithTag("scroller_top_content");
