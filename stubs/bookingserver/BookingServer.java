@@ -54,16 +54,16 @@ public class BookingServer implements HttpHandler {
 		{ 101, "Cape Town", -33.9249, 18.4241 },
 		{ 102, "Johannesburg", -26.2041, 28.0473 },
 		{ 103, "Durban", -29.8587, 31.0218 } };
-	// {HotelIndex, CityCode, name, address, stars, latitude, longitude, nightly rate, phone, promo}
+	// {HotelIndex, CityCode, name, address, stars, latitude, longitude, nightly rate, phone, promo, facilities}
 	private static final Object[][] HOTELS = {
-		{ 1, 101, "Table Bay Harbour Hotel", "Quay 6, V&A Waterfront, Cape Town", 5, -33.9018, 18.4219, 2450, "+27 21 406 5000", "Every third night free" },
-		{ 2, 101, "Company's Garden Lodge", "12 Queen Victoria St, Gardens, Cape Town", 3, -33.9265, 18.4152, 980, "+27 21 423 1000", null },
-		{ 3, 101, "Camps Bay Beach House", "41 Victoria Rd, Camps Bay, Cape Town", 4, -33.9510, 18.3775, 1750, "+27 21 438 2200", null },
-		{ 4, 102, "Sandton Square Hotel", "5th St, Sandton, Johannesburg", 5, -26.1076, 28.0567, 2100, "+27 11 780 5000", null },
-		{ 5, 102, "Braamfontein Inn", "Jorissen St, Braamfontein, Johannesburg", 3, -26.1929, 28.0341, 750, "+27 11 403 2000", null },
-		{ 6, 102, "Rosebank Garden Suites", "Cradock Ave, Rosebank, Johannesburg", 4, -26.1452, 28.0436, 1350, "+27 11 447 3000", "Every third night free" },
-		{ 7, 103, "Umhlanga Sands Resort", "Lagoon Dr, Umhlanga, Durban", 4, -29.7270, 31.0870, 1550, "+27 31 561 2300", null },
-		{ 8, 103, "Golden Mile Lodge", "OR Tambo Parade, Durban", 3, -29.8470, 31.0380, 820, "+27 31 332 7000", null } };
+		{ 1, 101, "Table Bay Harbour Hotel", "Quay 6, V&A Waterfront, Cape Town", 5, -33.9018, 18.4219, 2450, "+27 21 406 5000", "Every third night free", "Parking,Pool,Restaurant,Room service,Wifi,Bar,Gym,Harbour" },
+		{ 2, 101, "Company's Garden Lodge", "12 Queen Victoria St, Gardens, Cape Town", 3, -33.9265, 18.4152, 980, "+27 21 423 1000", null, "Parking,Restaurant,Wifi" },
+		{ 3, 101, "Camps Bay Beach House", "41 Victoria Rd, Camps Bay, Cape Town", 4, -33.9510, 18.3775, 1750, "+27 21 438 2200", null, "Parking,Pool,Restaurant,Wifi,Bar,Surf" },
+		{ 4, 102, "Sandton Square Hotel", "5th St, Sandton, Johannesburg", 5, -26.1076, 28.0567, 2100, "+27 11 780 5000", null, "Parking,Pool,Restaurant,Room service,Wifi,Bar,Gym,Business" },
+		{ 5, 102, "Braamfontein Inn", "Jorissen St, Braamfontein, Johannesburg", 3, -26.1929, 28.0341, 750, "+27 11 403 2000", null, "Restaurant,Wifi" },
+		{ 6, 102, "Rosebank Garden Suites", "Cradock Ave, Rosebank, Johannesburg", 4, -26.1452, 28.0436, 1350, "+27 11 447 3000", "Every third night free", "Parking,Pool,Room service,Wifi,Gym" },
+		{ 7, 103, "Umhlanga Sands Resort", "Lagoon Dr, Umhlanga, Durban", 4, -29.7270, 31.0870, 1550, "+27 31 561 2300", null, "Parking,Pool,Restaurant,Room service,Wifi,Bar,Lifeguards" },
+		{ 8, 103, "Golden Mile Lodge", "OR Tambo Parade, Durban", 3, -29.8470, 31.0380, 820, "+27 31 332 7000", null, "Parking,Wifi,Bar" } };
 	// {RoomIndex, RoomTypeCode, name, rate factor, bed, rooms of the type per hotel}; suites at 4 stars up
 	private static final Object[][] ROOMS = {
 		{ 1, "STD", "Standard Room", 1.0, "Queen bed", 6 },
@@ -142,9 +142,8 @@ public class BookingServer implements HttpHandler {
 
 	static class Booking {
 		int id, type, status; // type 1 flight, 2 hotel, 3 car; status 2 confirmed, 3 cancelled, 4 change pending
-		String number, device, key; // key: hotel "index/room" or car "branch/group"
+		String number, device, key; // key: hotel "index/room" per room, space-separated, or car "branch/group"
 		Date from, to;
-		int units;
 		JSONObject info; // AccommodationInfo or CarBookingInfo
 		Itin itin;
 		List<Pax> pax = new ArrayList<Pax>();
@@ -426,8 +425,9 @@ public class BookingServer implements HttpHandler {
 		for (Object[] room : ROOMS) {
 			int free = (Integer) room[5];
 			for (Booking b : bookings)
-				if (b.type == 2 && b.key.equals(hotel[0] + "/" + room[1]) && overlaps(b, in, out))
-					free -= b.units;
+				if (b.type == 2 && overlaps(b, in, out))
+					for (String k : b.key.split(" "))
+						free -= k.equals(hotel[0] + "/" + room[1]) ? 1 : 0;
 			if (((Integer) hotel[4] >= 4 || !room[1].equals("STE")) && free >= rooms)
 				list.add(room);
 		}
@@ -497,6 +497,9 @@ public class BookingServer implements HttpHandler {
 		for (int i = 0; i < 3; i++)
 			pictures.put(o("url", base + "/images/hotels/" + h[0] + "-" + (i + 1) + ".png", "dimensions", "64x48", "title", h[2], "caption", captions[i]));
 		List<Object[]> free = roomsFree(h, in, out, (Integer) s[3]);
+		JSONArray facilities = new JSONArray();
+		for (String name : ((String) h[10]).split(","))
+			facilities.put(o("name", name, "data", new JSONArray().put(name)));
 		for (Object[] room : free)
 			roomList.put(o("RoomIndex", room[0], "RoomTypeName", room[2], "RoomTypeCode", room[1], "main_bed_type", room[4], "configuration", "1 x " + room[4],
 				"price_includes", "Breakfast for two", "Rate", o("TotalRate", stayRate(h, room, in, out)),
@@ -505,8 +508,7 @@ public class BookingServer implements HttpHandler {
 			"from_price", String.valueOf(free.isEmpty() ? 0 : stayRate(h, free.get(0), in, out) / nights(in, out)), "price_type", "per unit",
 			"has_special", h[9] != null, "tgcsa_grading", h[4], "view_url", "", "booking_url", "", "check_in_from", "14:00", "check_in_until", "22:00",
 			"check_out_by", "10:00", "ages_welcome_above", 0, "tripadvisor_url", "", "tripadvisor_location_id", 0, "Pictures", pictures, "RoomDetails", roomList,
-			"facilities", new JSONArray().put(o("name", "General", "data", new JSONArray().put("24-hour reception").put("Parking")))
-				.put(o("name", "Dining", "data", new JSONArray().put("Restaurant").put((Integer) h[4] >= 4 ? "Room service" : ""))));
+			"facilities", facilities);
 	}
 
 	private Object hotelBook(Req r) throws Exception {
@@ -519,22 +521,32 @@ public class BookingServer implements HttpHandler {
 		Date in = local(r.get("checkInDate"), "yyyy-MM-dd"), out = local(r.get("checkOutDate"), "yyyy-MM-dd");
 		JSONArray guests = new JSONArray(r.get("roomGuests"));
 		JSONObject lead = guests.length() > 0 ? guests.getJSONObject(0) : new JSONObject();
-		Object[] room = row(ROOMS, 1, lead.optString("RoomTypeCode"));
-		int rooms = (Integer) s[3];
 		if (!out.after(in))
 			throw no("The check-out date must be after the check-in date");
 		if (lead.optString("FirstName").trim().isEmpty() || lead.optString("LastName").trim().isEmpty())
 			throw no("Please enter the guest's name and surname");
 		if (!lead.optString("Email").contains("@"))
 			throw no("Please enter a valid e-mail address");
-		if (room == null || !roomsFree(h, in, out, rooms).contains(room))
+		// one room for each RoomIndex the guests name, of its RoomTypeCode
+		Map<Integer, Object[]> named = new HashMap<Integer, Object[]>();
+		for (int i = 0; i < guests.length(); i++)
+			named.put(guests.getJSONObject(i).optInt("RoomIndex"), row(ROOMS, 1, guests.getJSONObject(i).optString("RoomTypeCode")));
+		if (named.isEmpty())
 			throw no("This room is no longer available for your dates");
-		Booking b = add(2, device(r), h[0] + "/" + room[1], in, out);
+		String key = "";
+		int total = 0;
+		for (Object[] room : named.values()) {
+			if (room == null || !roomsFree(h, in, out, 1).contains(room))
+				throw no("This room is no longer available for your dates");
+			key += " " + h[0] + "/" + room[1];
+			total += stayRate(h, room, in, out);
+		}
+		Object[] room = row(ROOMS, 1, lead.optString("RoomTypeCode"));
+		Booking b = add(2, device(r), key.trim(), in, out);
 		b.number = String.valueOf(b.id);
-		b.units = rooms;
 		b.info = o("ID", b.id, "Title", lead.optString("Title"), "FirstName", lead.optString("FirstName"), "Surname", lead.optString("LastName"),
 			"Email", lead.optString("Email"), "StartDate", out(in), "EndDate", out(out), "TotalGuests", guests.length(), "EstablishmentID", h[0],
-			"RateID", room[0], "TravelGroundRefKey", b.number, "TotalPrice", stayRate(h, room, in, out) * rooms,
+			"RateID", room[0], "TravelGroundRefKey", b.number, "TotalPrice", total,
 			"EstablishmentInfo", o("Name", h[2], "PhysicalAddress", h[3], "Latitude", h[5], "Longitude", h[6]));
 		return o("BookingID", b.id, "BookingNumber", b.number);
 	}

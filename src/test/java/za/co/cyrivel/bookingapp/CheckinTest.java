@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,8 @@ public class CheckinTest extends AppTest {
 		CheckinSeatView seat = seats(true).get(0);
 		seat.performClick();
 		assertTrue(seat.isSelected());
+		// the chair takes its airline's colour (chair_selected_<code>) in place of the plain chair
+		assertTrue(((ImageView) seat.findViewById(R.id.img_checkin_seat_view_chair)).getDrawable() instanceof ColorDrawable);
 		String label = label(seat); // column then row, e.g. "A5"
 		String seatNumber = label.substring(1) + label.charAt(0);
 		mainButton().performClick();

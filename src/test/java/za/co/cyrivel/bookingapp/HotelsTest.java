@@ -194,6 +194,8 @@ public class HotelsTest extends AppTest {
 		final ViewPager pictures = view(R.id.viewpage_hotel_detail_pictures);
 		waitUntil("the first picture", () -> pictures.getChildCount() > 0
 				&& ((android.widget.ImageView) pictures.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+		// each facility with its icon and word
+		assertEquals(Arrays.asList("Parking", "Pool", "Restaurant", "Wifi", "Bar", "Surf"), texts(view(R.id.container_hotel_detail_amenities)));
 
 		click(R.id.tab_rooms_hotel_detail);
 		assertEquals(1, ((ViewPager) view(R.id.viewpager_hotel_detail_main)).getCurrentItem());
@@ -218,6 +220,8 @@ public class HotelsTest extends AppTest {
 		String deluxe = mainButton().getText().toString();
 		assertTrue(deluxe, !deluxe.equals(standard));
 		assertEquals(deluxe, roomPrice(1));
+		// two rooms searched, one chosen: the booking costs what checkout charges
+		bookAndOpenTrip("Tworooms");
 	}
 
 	@Test
@@ -266,25 +270,7 @@ public class HotelsTest extends AppTest {
 		assertEquals(View.VISIBLE, roomRow(1).findViewById(R.id.lbl_hotel_room_item_ribbon_selected).getVisibility());
 		String deluxe = roomPrice(1);
 		assertEquals(deluxe, mainButton().getText().toString());
-		mainButton().performClick();
-		waitFor(HotelCheckoutFragment.class);
-		assertEquals(GARDEN, text(R.id.lbl_hotels_checkout_name));
-		assertEquals(deluxe, text(R.id.lbl_hotels_checkout_amount_due));
-		fillGuest("Lindiwe", "Hotelguest", "lindiwe@example.co.za");
-		mainButton().performClick();
-
-		waitFor(HotelPaymentConfirmationFragment.class);
-		assertEquals(GARDEN, text(R.id.lbl_hotels_checkout_name));
-		assertEquals("View booking", mainButton().getText().toString());
-		mainButton().performClick();
-
-		waitFor(MyTripsFragment.class);
-		final CustomViewPager trips = view(R.id.viewpager_mytrips);
-		waitUntil("my trips", () -> trips.getAdapter() != null);
-		ShadowLooper.idleMainLooper();
-		// My Trips opens on the booking just made
-		View mine = trips.findViewFromObject(trips.getCurrentItem());
-		assertTrue(texts(mine).toString(), mine instanceof MyTripHotelView && texts(mine).contains("Mr Lindiwe Hotelguest"));
+		View mine = bookAndOpenTrip("Hotelguest");
 		assertEquals(GARDEN, ((TextView) mine.findViewById(R.id.lbl_mytrip_item_hotel_name)).getText().toString());
 		assertEquals(deluxe, ((TextView) mine.findViewById(R.id.lbl_mytrip_item_hotel_price)).getText().toString());
 	}
@@ -449,6 +435,32 @@ public class HotelsTest extends AppTest {
 		((EditText) view(R.id.txt_hotel_checkout_form_lastname)).setText(surname);
 		((EditText) view(R.id.txt_hotel_checkout_form_email)).setText(email);
 		((EditText) view(R.id.txt_hotel_checkout_form_number)).setText("0821234567");
+	}
+
+	/**
+	 * Books the chosen room from the details page for Mr Lindiwe with that surname; My Trips opens
+	 * on the booking, priced at the amount checkout showed due.
+	 */
+	private View bookAndOpenTrip(String surname) {
+		mainButton().performClick();
+		waitFor(HotelCheckoutFragment.class);
+		String hotel = text(R.id.lbl_hotels_checkout_name), due = text(R.id.lbl_hotels_checkout_amount_due);
+		fillGuest("Lindiwe", surname, "lindiwe@example.co.za");
+		mainButton().performClick();
+
+		waitFor(HotelPaymentConfirmationFragment.class);
+		assertEquals(hotel, text(R.id.lbl_hotels_checkout_name));
+		assertEquals("View booking", mainButton().getText().toString());
+		mainButton().performClick();
+
+		waitFor(MyTripsFragment.class);
+		final CustomViewPager trips = view(R.id.viewpager_mytrips);
+		waitUntil("my trips", () -> trips.getAdapter() != null);
+		ShadowLooper.idleMainLooper();
+		View mine = trips.findViewFromObject(trips.getCurrentItem());
+		assertTrue(texts(mine).toString(), mine instanceof MyTripHotelView && texts(mine).contains("Mr Lindiwe " + surname));
+		assertEquals(due, ((TextView) mine.findViewById(R.id.lbl_mytrip_item_hotel_price)).getText().toString());
+		return mine;
 	}
 
 	private String bookAndReadRefusal() {

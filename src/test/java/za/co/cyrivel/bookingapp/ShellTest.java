@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import za.co.cyrivel.bookingapp.fragments.CarSearchFragment;
 import za.co.cyrivel.bookingapp.fragments.FlightSearchFragment;
 import za.co.cyrivel.bookingapp.fragments.FlightSearchResultFragment;
 import za.co.cyrivel.bookingapp.fragments.InfoFragment;
@@ -71,6 +72,13 @@ public class ShellTest extends AppTest {
 
 		menu.findViewById(R.id.container_sidemenu_mytrips).performClick();
 		waitFor(MyTripsFragment.class);
+		assertEquals(View.GONE, menu.getVisibility());
+
+		// logged in, the car hire row opens the car search
+		logIn();
+		toggleMenu();
+		menu.findViewWithTag("container_sidemenu_cars").performClick();
+		waitFor(CarSearchFragment.class);
 		assertEquals(View.GONE, menu.getVisibility());
 	}
 

@@ -157,9 +157,12 @@ public class MenuFragment extends BaseFragment
 				@Override
 				public void onClick(View v)
 				{
-					// Car hire only returns to main and closes the menu. It pushes no screen and
-					// records no event.
+					// Car hire returns to main and opens the car search on top of it.
+					AnalyticsWrapper.recordEvent(getActivity(), AnalyticsWrapper.EVENT_CATEGORY_SIDEMENU, AnalyticsWrapper.EVENT_ACTION_CLICK, AnalyticsWrapper.EVENT_LABEL_CARS, 1L);
 					_fragController.popBackStack(MainFragment.class.getSimpleName());
+					CarSearchFragment csf = new CarSearchFragment();
+					csf.setController(_fragController);
+					_fragController.updateContentFragment(csf, true);
 					_fragController.toggleSidemenu();
 				}
 			});
