@@ -111,7 +111,6 @@ public class BookingServer implements HttpHandler {
 
 	// ---- state
 	private final HttpServer http;
-	private final ExecutorService pool;
 	private final String base;
 	private int nextId = 1000;
 	private final Map<String, Object[]> sessions = new HashMap<String, Object[]>(); // {cityRow, checkin, checkout, rooms}
@@ -181,7 +180,7 @@ public class BookingServer implements HttpHandler {
 	private BookingServer(int port) throws IOException {
 		base = "http://127.0.0.1:" + port;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		pool = Executors.newCachedThreadPool(r -> {
+		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "booking-server");
 			t.setDaemon(true);
 			return t;
@@ -198,17 +197,6 @@ public class BookingServer implements HttpHandler {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
-	public static void main(String[] args) throws InterruptedException {
-		start(8089);
-		System.out.println("Booking server on http://127.0.0.1:8089");
-		Thread.currentThread().join();
 	}
 
 	// ---- HTTP

@@ -1,18 +1,15 @@
 // Stands in for the AmazingListView library's com.foound.widget.AmazingListView, which no registry
-// serves: a ListView for an AmazingAdapter that shows a loading view at the foot of the list while
-// the adapter may have more pages.
+// serves: a ListView for an AmazingAdapter that holds the loading view it is given.
 package com.foound.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 public class AmazingListView extends ListView {
 
 	private View loadingView;
-	private boolean loadingViewAttached = false;
 
 	public AmazingListView(Context context) {
 		super(context);
@@ -28,27 +25,5 @@ public class AmazingListView extends ListView {
 
 	public void setLoadingView(View loadingView) {
 		this.loadingView = loadingView;
-	}
-
-	@Override
-	public void setAdapter(ListAdapter adapter) {
-		if (adapter instanceof AmazingAdapter) {
-			((AmazingAdapter) adapter).listView = this;
-		}
-		super.setAdapter(adapter);
-	}
-
-	void mayHaveMoreResults() {
-		if (!loadingViewAttached && loadingView != null) {
-			addFooterView(loadingView);
-			loadingViewAttached = true;
-		}
-	}
-
-	void noMoreResults() {
-		if (loadingViewAttached) {
-			removeFooterView(loadingView);
-			loadingViewAttached = false;
-		}
 	}
 }

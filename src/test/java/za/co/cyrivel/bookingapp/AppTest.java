@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.UncheckedIOException;
@@ -23,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import bookingserver.BookingServer;
+import za.co.cyrivel.bookingapp.classes.AlertDialog;
 import za.co.cyrivel.bookingapp.servicelib.carhire.CarHandler;
 import za.co.cyrivel.bookingapp.servicelib.carhire.QuoteRequest;
 import za.co.cyrivel.bookingapp.fragments.LoginFragment;
@@ -137,6 +140,33 @@ public abstract class AppTest {
 
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The tab bar's main button. */
+	protected TextView mainButton() {
+		FrameLayout main = (FrameLayout) activity.findViewById(R.id.container_tabbar_main);
+		return (TextView) main.getChildAt(0);
+	}
+
+	protected static String toastTitle() {
+		return text(ShadowToast.getLatestToast().getView(), R.id.lbl_toast_title);
+	}
+
+	/** The lines under the latest toast's title. */
+	protected static List<String> toastLines() {
+		return texts(ShadowToast.getLatestToast().getView().findViewById(R.id.container_toast_error_summary));
+	}
+
+	/** A text of the latest dialog, one of the app's AlertDialogs. */
+	protected static String dialogText(int id) {
+		return text(((AlertDialog) ShadowDialog.getLatestDialog()).getView(), id);
+	}
+
+	/** The app's dialog with that title, once it shows. */
+	protected AlertDialog waitForDialog(final String title) {
+		waitUntil("the dialog " + title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& title.equals(dialogText(R.id.textview_dialog_title)));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Texts of every TextView in the tree, in layout order. */

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -400,26 +399,8 @@ public class CarHireTest extends AppTest {
 		throw new AssertionError("no car trip on " + pickupDay);
 	}
 
-	private TextView mainButton() {
-		FrameLayout main = (FrameLayout) activity.findViewById(R.id.container_tabbar_main);
-		return (TextView) main.getChildAt(0);
-	}
-
 	private String title() {
 		return ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString();
-	}
-
-	private static String dialogText(int id) {
-		return ((TextView) ((AlertDialog) ShadowDialog.getLatestDialog()).getView().findViewById(id)).getText().toString();
-	}
-
-	/** The lines under the latest toast's title. */
-	private static List<String> toastLines() {
-		ViewGroup summary = (ViewGroup) ShadowToast.getLatestToast().getView().findViewById(R.id.container_toast_error_summary);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < summary.getChildCount(); i++)
-			out.add(((TextView) summary.getChildAt(i)).getText().toString());
-		return out;
 	}
 
 	/** What a date display shows: day, then month, weekday and time. */

@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import za.co.cyrivel.bookingapp.classes.AlertDialog;
 import za.co.cyrivel.bookingapp.fragments.FlightCheckinSeatsFragment;
@@ -319,15 +317,6 @@ public class CheckinTest extends AppTest {
 		ImageView barcode = (ImageView) side(true).findViewById(R.id.smartimageview_boardingpass_barcode);
 		waitUntil("the barcode", () -> barcode.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) barcode.getDrawable()).getBitmap().getWidth() == 120);
-	}
-
-	private TextView mainButton() {
-		FrameLayout main = (FrameLayout) activity.findViewById(R.id.container_tabbar_main);
-		return (TextView) main.getChildAt(0);
-	}
-
-	private String toastTitle() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.lbl_toast_title)).getText().toString();
 	}
 
 	private static List<View> all(View v) {

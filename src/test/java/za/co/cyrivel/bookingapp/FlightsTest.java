@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -574,18 +573,6 @@ public class FlightsTest extends AppTest {
 		throw new AssertionError("no trip for " + surname);
 	}
 
-	/** The app's dialog with that title, once it shows. */
-	private AlertDialog waitForDialog(final String title) {
-		waitUntil("the dialog " + title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& title.equals(text(((AlertDialog) ShadowDialog.getLatestDialog()).getView(), R.id.textview_dialog_title)));
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private TextView mainButton() {
-		FrameLayout main = (FrameLayout) activity.findViewById(R.id.container_tabbar_main);
-		return (TextView) main.getChildAt(0);
-	}
-
 	private View row(int position) {
 		AdapterView<?> list = view(android.R.id.list);
 		return ((ListAdapter) list.getAdapter()).getView(position, null, list);
@@ -608,12 +595,5 @@ public class FlightsTest extends AppTest {
 		return names;
 	}
 
-	private String toastTitle() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.lbl_toast_title);
-	}
-
-	private List<String> toastLines() {
-		return texts(ShadowToast.getLatestToast().getView().findViewById(R.id.container_toast_error_summary));
-	}
 
 }

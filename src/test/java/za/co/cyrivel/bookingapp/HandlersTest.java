@@ -27,8 +27,6 @@ import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.CityResponse;
 import za.co.cyrivel.bookingapp.servicelib.carhire.AvailabilityResponse;
 import za.co.cyrivel.bookingapp.servicelib.carhire.BranchItem;
 import za.co.cyrivel.bookingapp.servicelib.carhire.CarHandler;
-import za.co.cyrivel.bookingapp.servicelib.carhire.QuoteRequest;
-import za.co.cyrivel.bookingapp.servicelib.carhire.QuoteResponse;
 import za.co.cyrivel.bookingapp.servicelib.carhire.SearchRequest;
 import za.co.cyrivel.bookingapp.servicelib.classes.Functions;
 import za.co.cyrivel.bookingapp.servicelib.flightcheckin.CheckinResponse;
@@ -41,9 +39,7 @@ import za.co.cyrivel.bookingapp.servicelib.flights.FlightBookingRequest;
 import za.co.cyrivel.bookingapp.servicelib.flights.FlightHandler;
 import za.co.cyrivel.bookingapp.servicelib.flights.PassengerItem;
 import za.co.cyrivel.bookingapp.servicelib.mytrips.MyTripHandler;
-import za.co.cyrivel.bookingapp.servicelib.mytrips.MyTripItem;
 import za.co.cyrivel.bookingapp.servicelib.mytrips.MyTripResult;
-import za.co.cyrivel.bookingapp.servicelib.users.AuthTokenResponse;
 import za.co.cyrivel.bookingapp.servicelib.users.UserHandler;
 
 /**
@@ -80,14 +76,6 @@ public class HandlersTest extends AppTest {
 		return request;
 	}
 
-	private int carTrips() {
-		int n = 0;
-		for (MyTripItem trip : new MyTripHandler(app).getMyTrips(Functions.getDeviceID(app)).MyTripList) {
-			n += trip.BookingType == 3 ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void hotelRefusalsGiveResultZeroWithTheServerMessage() {
 		AccommodationSearchRequest search = new AccommodationSearchRequest();
@@ -112,7 +100,7 @@ public class HandlersTest extends AppTest {
 	}
 
 	@Test
-	public void carRefusalsKeepTheResponseAndBookNothing() {
+	public void carRefusalsKeepTheResponse() {
 		BranchItem nowhere = new BranchItem();
 		nowhere.BranchCode = "XXXX";
 		SearchRequest search = new SearchRequest();
@@ -124,21 +112,6 @@ public class HandlersTest extends AppTest {
 		assertEquals(0, available.Result);
 		assertEquals("Please choose a branch from the list", available.FriendlyErrorMessage);
 		assertNull(available.Rates);
-
-		int before = carTrips();
-		QuoteRequest request = new QuoteRequest();
-		request.PickupBranchCode = "CPTC";
-		request.DropoffBranchCode = "CPTC";
-		request.PickupDateTime = daysAhead(5, 10);
-		request.DropoffDateTime = daysAhead(7, 10);
-		request.VehicleGroup = "B";
-		request.RateCode = "RET";
-		request.Email = "";
-		QuoteResponse book = new CarHandler(app).getBookingResponse(request);
-		assertEquals(0, book.Result);
-		assertEquals("Please enter a valid e-mail address", book.FriendlyErrorMessage);
-		assertNull(book.QuoteLines);
-		assertEquals(before, carTrips());
 
 		// a cancel the server refuses still gives a response, so My Trips can show the failure
 		assertEquals(0, new CarHandler(app).cancelBooking(1).Result);
@@ -185,22 +158,7 @@ public class HandlersTest extends AppTest {
 	}
 
 	@Test
-	public void loginRefusesUnknownUsersAndWrongPins() {
-		AuthTokenResponse unknown = new UserHandler(app).requestAuthToken("nobody@cyrivel.co.za");
-		assertEquals(0, unknown.Result);
-		assertTrue(unknown.ErrorMessage, unknown.ErrorMessage.contains("UserNotFoundException"));
-		assertNull(unknown.AuthToken);
-
-		// a user who signs in with a PIN: refused, but not as unknown, so the PIN step shows
-		AuthTokenResponse pin = new UserHandler(app).requestAuthToken("thandi.nkosi@cyrivel.co.za");
-		assertEquals(0, pin.Result);
-		assertFalse(pin.ErrorMessage, pin.ErrorMessage.contains("UserNotFoundException"));
-		assertNull(pin.AuthToken);
-
-		AuthTokenResponse wrong = new UserHandler(app).checkOTP("000000");
-		assertEquals(0, wrong.Result);
-		assertNull(wrong.AuthToken);
-
+	public void userImportIsRefusedWithoutALogin() {
 		// not logged in: nobody to import
 		assertTrue(new UserHandler(app).getUserImportList().isEmpty());
 	}

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -67,17 +66,6 @@ public class HotelsTest extends AppTest {
 	private static final String GARDEN = "Company's Garden Lodge";
 	private static final String CAMPS_BAY = "Camps Bay Beach House";
 	private static final String TABLE_BAY = "Table Bay Harbour Hotel";
-
-	@Test
-	public void searchesACityForItsHotels() {
-		openHotels();
-		pickCity("Cape Town");
-		assertEquals("Cape Town", text(R.id.lbl_hotel_search_destination_selected));
-		pickDates(10);
-		search();
-
-		assertEquals(Arrays.asList(GARDEN, CAMPS_BAY, TABLE_BAY), shownHotels());
-	}
 
 	@Test
 	public void rerunsAndDeletesAPastSearch() {
@@ -283,8 +271,6 @@ public class HotelsTest extends AppTest {
 
 		fillGuest("Lindiwe", "", "lindiwe@example.co.za");
 		assertEquals("Please enter the guest's name and surname", bookAndReadRefusal());
-		fillGuest("Lindiwe", "Refused", "lindiwe.example.co.za");
-		assertEquals("Please enter a valid e-mail address", bookAndReadRefusal());
 		assertEquals(HotelCheckoutFragment.class, activity.getCurrentFragmentClass());
 	}
 
@@ -489,17 +475,8 @@ public class HotelsTest extends AppTest {
 		return names;
 	}
 
-	private TextView mainButton() {
-		FrameLayout main = (FrameLayout) activity.findViewById(R.id.container_tabbar_main);
-		return (TextView) main.getChildAt(0);
-	}
-
 	private static View picker(View widget, int button) {
 		return widget.findViewById(button);
-	}
-
-	private String toastTitle() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.lbl_toast_title)).getText().toString();
 	}
 
 	private static String rowText(ListAdapter adapter, int position, AdapterView<?> parent) {

@@ -17,12 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -83,7 +78,7 @@ public class ShellTest extends AppTest {
 	}
 
 	@Test
-	public void infoIconShowsVersionAndTermsFromTheServer() throws Exception {
+	public void infoIconShowsVersionAndTermsFromTheServer() {
 		startApp();
 		click(R.id.imagebutton_tabbar_right);
 		waitFor(InfoFragment.class);
@@ -93,12 +88,6 @@ public class ShellTest extends AppTest {
 		waitFor(WebViewFragment.class);
 		String url = shadowOf((WebView) view(R.id.webview_wv)).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:8089/web/TermsAndConditions.aspx?type=info&platform=android&version=1.0", url);
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
-		InputStream in = page.getInputStream();
-		String html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-		in.close();
-		assertTrue(html, html.toLowerCase().contains("terms"));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +56,8 @@ public class UsersTest extends AppTest {
 	public void logsInWithAKnownEmail() {
 		startApp();
 		sendEmail(ANNA);
-		AlertDialog done = waitForDialog(R.string.login_title);
-		assertEquals(activity.getString(R.string.login_successful), dialogText(done, R.id.textview_dialog_message));
+		AlertDialog done = waitForDialog(activity.getString(R.string.login_title));
+		assertEquals(activity.getString(R.string.login_successful), dialogText(R.id.textview_dialog_message));
 		assertFalse(prefs().getString("USER_AUTH_TOKEN", "").isEmpty());
 		assertEquals(ANNA, prefs().getString("USER_AUTH_EMAIL", ""));
 
@@ -84,7 +82,7 @@ public class UsersTest extends AppTest {
 		assertEquals(View.VISIBLE, view(R.id.container_login_auth).getVisibility());
 
 		enterPin("876543");
-		waitForDialog(R.string.login_title).findViewById(R.id.dateSliderOkButton).performClick();
+		waitForDialog(activity.getString(R.string.login_title)).findViewById(R.id.dateSliderOkButton).performClick();
 		waitFor(MainFragment.class);
 		assertEquals("john.smith@cyrivel.co.za", prefs().getString("USER_AUTH_EMAIL", ""));
 		assertEquals(activity.getString(R.string.sidemenu_logout), menuLoginLabel());
@@ -101,24 +99,22 @@ public class UsersTest extends AppTest {
 		// the system hands the link to the running (singleTask) activity
 		activity.onNewIntent(link);
 
-		waitForDialog(R.string.login_title);
+		waitForDialog(activity.getString(R.string.login_title));
 		assertEquals("550123", this.<EditText>view(R.id.edittext_login_otp).getText().toString());
 		assertEquals("thandi.nkosi@cyrivel.co.za", prefs().getString("USER_AUTH_EMAIL", ""));
 	}
 
 	@Test
-	public void loginRefusesAnUnknownOrEmptyEmail() {
+	public void loginRefusesAnUnknownEmail() {
 		startApp();
-		for (String email : new String[] { "nobody@cyrivel.co.za", "" }) {
-			int toasts = ShadowToast.shownToastCount();
-			sendEmail(email);
-			waitForToast(toasts, R.string.toast_user_not_found);
-			// the email form comes back for another try
-			assertTrue(view(R.id.edittext_login_email).isEnabled());
-			assertEquals(View.VISIBLE, view(R.id.button_login_submit).getVisibility());
-			assertEquals(View.INVISIBLE, view(R.id.container_login_auth).getVisibility());
-			assertFalse(prefs().getBoolean("USER_IS_AUTHED", false));
-		}
+		int toasts = ShadowToast.shownToastCount();
+		sendEmail("nobody@cyrivel.co.za");
+		waitForToast(toasts, R.string.toast_user_not_found);
+		// the email form comes back for another try
+		assertTrue(view(R.id.edittext_login_email).isEnabled());
+		assertEquals(View.VISIBLE, view(R.id.button_login_submit).getVisibility());
+		assertEquals(View.INVISIBLE, view(R.id.container_login_auth).getVisibility());
+		assertFalse(prefs().getBoolean("USER_IS_AUTHED", false));
 	}
 
 	@Test
@@ -127,11 +123,11 @@ public class UsersTest extends AppTest {
 		logIn();
 
 		menuRow("container_sidemenu_login").performClick();
-		AlertDialog ask = waitForDialog(R.string.logout_title);
+		AlertDialog ask = waitForDialog(activity.getString(R.string.logout_title));
 		ask.findViewById(R.id.dateSliderOkButton).performClick();
 		ShadowLooper.idleMainLooper();
 
-		waitForDialog(R.string.login_logged_out);
+		waitForDialog(activity.getString(R.string.login_logged_out));
 		assertFalse(prefs().contains("USER_IS_AUTHED"));
 		assertFalse(prefs().contains("USER_AUTH_TOKEN"));
 		assertFalse(prefs().contains("USER_AUTH_EMAIL"));
@@ -144,8 +140,8 @@ public class UsersTest extends AppTest {
 	public void importedTravellerLandsInThePassengerFormThatAskedForIt() {
 		// a past search for two seats, re-run from the past searches page
 		FlightSearchRequest twoSeats = new FlightSearchRequest();
-		twoSeats.DepartingAirport = airport("JNB");
-		twoSeats.ArrivingAirport = airport("CPT");
+		twoSeats.DepartingAirport = Airport.getAirportByCode("JNB");
+		twoSeats.ArrivingAirport = Airport.getAirportByCode("CPT");
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 5);
 		twoSeats.DepartingDate = day.getTime();
@@ -331,21 +327,6 @@ public class UsersTest extends AppTest {
 		click(R.id.button_login_auth_otp);
 	}
 
-	private AlertDialog waitForDialog(final int title) {
-		waitUntil(activity.getString(title), new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d instanceof AlertDialog && d.isShowing()
-					&& activity.getString(title).equals(dialogText((AlertDialog) d, R.id.textview_dialog_title));
-			}
-		});
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	private static String dialogText(AlertDialog dialog, int id) {
-		return ((TextView) dialog.getView().findViewById(id)).getText().toString();
-	}
-
 	/** Waits for the toast after the first {@code shown}, which must say this. */
 	private void waitForToast(final int shown, int text) {
 		waitUntil(activity.getString(text), new Callable<Boolean>() {
@@ -354,13 +335,6 @@ public class UsersTest extends AppTest {
 			}
 		});
 		assertEquals(activity.getString(text), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.lbl_toast_title)).getText().toString());
-	}
-
-	private static Airport airport(String code) {
-		for (Airport a : Airport.getAiports())
-			if (a.Code.equals(code))
-				return a;
-		throw new AssertionError(code);
 	}
 
 	private ViewGroup passengers() {

@@ -51,10 +51,6 @@ public class SwipeView extends HorizontalScrollView {
 		mOnPageChangedListener = onPageChangedListener;
 	}
 
-	public int getCurrentPage() {
-		return mCurrentPage;
-	}
-
 	public int getPageCount() {
 		return mLinearLayout.getChildCount();
 	}

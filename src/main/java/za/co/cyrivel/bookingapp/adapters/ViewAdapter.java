@@ -15,15 +15,11 @@ import za.co.cyrivel.bookingapp.views.CustomViewPager;
  */
 public class ViewAdapter extends PagerAdapter {
 
-	private Context _context;
-	
 	private ArrayList<View> _views;
 	
 	private CustomViewPager _pager;
 	
 	public ViewAdapter(Context context, ArrayList<View> views){
-		
-		_context = context;
 		_views = views;
 	}
 	

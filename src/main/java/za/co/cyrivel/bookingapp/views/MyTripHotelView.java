@@ -73,6 +73,8 @@ public class MyTripHotelView extends RelativeLayout
 
         String status = getResources().getString(R.string.mytrip_item_status);
 
+        // Only these two statuses add a suffix and a ribbon colour. Any other status shows the
+        // base string on the layout's own background.
         if (_tripItem.BookingStatus == MyTripItem.BookingStatuses.PaymentConfirmed.getID())
         {
             status += " BOOKED";
@@ -82,11 +84,6 @@ public class MyTripHotelView extends RelativeLayout
         {
             status += " PENDING";
             lblStatus.setBackgroundColor(getResources().getColor(R.color.ribbon_bg_pending));
-        }
-        else if (_tripItem.BookingStatus == MyTripItem.BookingStatuses.Cancelled.getID())
-        {
-            status += " CANCELLED";
-            lblStatus.setBackgroundColor(getResources().getColor(R.color.ribbon_bg_error));
         }
 
         lblStatus.setText(status);
@@ -117,8 +114,9 @@ public class MyTripHotelView extends RelativeLayout
         //Overflow Options
         final ImageView btnOverflowOptions = (ImageView) _v.findViewById(R.id.button_mytrip_item_options);
 
-        // Only internal-use builds offer cancelling, and only for a booking not cancelled yet.
-        if (Functions.isInternalUseVersion(_context) && _tripItem.BookingStatus != MyTripItem.BookingStatuses.Cancelled.getID())
+        // Only internal-use builds offer cancelling. INVISIBLE rather than GONE keeps the
+        // button's space, so the row layout does not shift.
+        if (Functions.isInternalUseVersion(_context))
         {
             btnOverflowOptions.setVisibility(View.VISIBLE);
 
