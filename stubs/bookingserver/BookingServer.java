@@ -517,8 +517,10 @@ public class BookingServer implements HttpHandler {
 			throw no("Please enter a valid e-mail address");
 		// one room for each RoomIndex the guests name, of its RoomTypeCode
 		Map<Integer, Object[]> named = new HashMap<Integer, Object[]>();
-		for (int i = 0; i < guests.length(); i++)
-			named.put(guests.getJSONObject(i).optInt("RoomIndex"), row(ROOMS, 1, guests.getJSONObject(i).optString("RoomTypeCode")));
+		for (int i = 0; i < guests.length(); i++) {
+			JSONObject guest = guests.getJSONObject(i);
+			named.put(guest.optInt("RoomIndex"), row(ROOMS, 1, guest.optString("RoomTypeCode")));
+		}
 		if (named.isEmpty())
 			throw no("This room is no longer available for your dates");
 		String key = "";
@@ -529,7 +531,7 @@ public class BookingServer implements HttpHandler {
 			key += " " + h[0] + "/" + room[1];
 			total += stayRate(h, room, in, out);
 		}
-		Object[] room = row(ROOMS, 1, lead.optString("RoomTypeCode"));
+		Object[] room = named.get(lead.optInt("RoomIndex"));
 		Booking b = add(2, device(r), key.trim(), in, out);
 		b.number = String.valueOf(b.id);
 		b.info = o("ID", b.id, "Title", lead.optString("Title"), "FirstName", lead.optString("FirstName"), "Surname", lead.optString("LastName"),

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -167,6 +168,15 @@ public abstract class AppTest {
 		waitUntil("the dialog " + title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
 				&& title.equals(dialogText(R.id.textview_dialog_title)));
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Deletes the first past search through the Delete choice of its long-press dialog. */
+	protected static void deleteFirstPastSearch(AdapterView<?> past) {
+		past.getOnItemLongClickListener().onItemLongClick(past, null, 0, 0);
+		TextView delete = (TextView) ((ViewGroup) ((AlertDialog) ShadowDialog.getLatestDialog()).getView().findViewById(R.id.container_dialog_main)).getChildAt(0);
+		assertEquals("Delete", delete.getText().toString());
+		delete.performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Texts of every TextView in the tree, in layout order. */

@@ -18,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,12 +120,7 @@ public class FlightsTest extends AppTest {
 		waitFor(FlightSearchFragment.class);
 		AdapterView<?> again = view(R.id.listview_past_searches);
 		assertEquals(1, again.getCount());
-		again.getOnItemLongClickListener().onItemLongClick(again, null, 0, 0);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		TextView delete = (TextView) ((ViewGroup) dialog.getView().findViewById(R.id.container_dialog_main)).getChildAt(0);
-		assertEquals("Delete", delete.getText().toString());
-		delete.performClick();
-		ShadowLooper.idleMainLooper();
+		deleteFirstPastSearch(again);
 		assertEquals(0, again.getCount());
 
 		// gone from the store too: the page is built afresh

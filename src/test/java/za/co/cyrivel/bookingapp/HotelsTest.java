@@ -92,12 +92,7 @@ public class HotelsTest extends AppTest {
 		final AdapterView<?> again = view(R.id.listview_past_searches);
 		// a re-run search is not stored a second time
 		assertEquals(1, again.getCount());
-		again.getOnItemLongClickListener().onItemLongClick(again, null, 0, 0);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		TextView delete = (TextView) ((ViewGroup) dialog.getView().findViewById(R.id.container_dialog_main)).getChildAt(0);
-		assertEquals("Delete", delete.getText().toString());
-		delete.performClick();
-		ShadowLooper.idleMainLooper();
+		deleteFirstPastSearch(again);
 		assertEquals(0, again.getCount());
 
 		// gone from the store too: the page is built afresh
