@@ -101,6 +101,44 @@ public class HotelsTest extends AppTest {
 	}
 
 	@Test
+	public void picksACityAfterLoginFromThePicker() {
+		openHotels();
+		click(R.id.lbl_hotel_search_destination_container);
+		waitFor(HotelTBOCityPickerFragment.class);
+		waitUntil("cities", () -> !ShadowDialog.getLatestDialog().isShowing());
+		// login from the side menu opens on top of the picker; back builds its list again
+		activity.toggleSidemenu();
+		activity.findViewById(R.id.container_sidemenu).findViewWithTag("container_sidemenu_login").performClick();
+		waitFor(za.co.cyrivel.bookingapp.fragments.LoginFragment.class);
+		activity.onBackPressed();
+		waitFor(HotelTBOCityPickerFragment.class);
+		waitUntil("cities", () -> !ShadowDialog.getLatestDialog().isShowing());
+		AdapterView<?> list = view(R.id.listview_car_branch_picker_results);
+		String first = ((CityResponse.City) list.getItemAtPosition(0)).CityName;
+		list.performItemClick(null, 0, 0);
+		waitFor(HotelSearchFragment.class);
+		assertEquals(first, text(R.id.lbl_hotel_search_destination_selected));
+	}
+
+	@Test
+	public void aSearchLeftWhileRunningListsEachHotelOnce() {
+		openHotels();
+		pickCity("Cape Town");
+		pickDates(19);
+		// the user cancels the progress and opens the info screen, then comes back, all before
+		// the search answers
+		mainButton().performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		ShadowDialog.getLatestDialog().cancel();
+		view(R.id.imagebutton_tabbar_right).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.onBackPressed();
+		waitForResults();
+		waitUntil("the searches", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList(GARDEN, CAMPS_BAY, TABLE_BAY), shownHotels());
+	}
+
+	@Test
 	public void sortsByPriceAndFiltersByGrading() {
 		searchCapeTown(12);
 		sortBy(R.id.customrdo_hotels_sort_price_desc);

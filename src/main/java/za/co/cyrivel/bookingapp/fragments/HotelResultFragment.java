@@ -152,8 +152,8 @@ public class HotelResultFragment extends BaseFragment implements IStateHandler, 
         @Override
         protected void onPostExecute(AccommodationSearchResult result)
         {
-            // A cancelled task's result is dropped entirely, and the progress dialog is not
-            // dismissed from here.
+            // A cancelled task's result is dropped entirely; onCancelled dismisses its progress
+            // dialog.
             if (!isCancelled())
             {
                 Functions.writeLog("HOTEL_SEARCH", "POST-EXEC");
@@ -198,6 +198,17 @@ public class HotelResultFragment extends BaseFragment implements IStateHandler, 
                 eventTimer.notifyFinished();
             }
         }
+
+        /**
+         * onPostExecute does not run after cancellation, so the progress dialog is dismissed here.
+         */
+        @Override
+        protected void onCancelled()
+        {
+            super.onCancelled();
+            if (progress != null)
+                progress.dismiss();
+        }
     }
 
     @Override
@@ -218,6 +229,10 @@ public class HotelResultFragment extends BaseFragment implements IStateHandler, 
         Functions.writeLog("ON PAUSE", "HERE");
         // State is captured on every pause. It is null when no result has been bound yet.
         _savedBundle = getSavedState();
+        // Cancelling here skips onPostExecute, so _result stays null and onResume starts the
+        // search again rather than a second one.
+        if (_searchTask != null && _searchTask.getStatus().equals(AsyncTask.Status.RUNNING))
+            _searchTask.cancel(true);
     }
 
     @Override

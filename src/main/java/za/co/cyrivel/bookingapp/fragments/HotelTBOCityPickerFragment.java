@@ -80,9 +80,9 @@ public class HotelTBOCityPickerFragment extends BaseFragment {
 	}
 	
 	private void bindList(ArrayList<CityResponse.City> result) {
-		// The first result creates the adapter and listeners. Later results only replace the
-		// items.
-		if(_searchAdapter == null){
+		// The first result for each list view creates the adapter and listeners. Later results
+		// only replace the items.
+		if(_searchAdapter == null || lvSearchResults.getOnItemClickListener() == null){
 			_searchAdapter = new HotelCityAdapter(getActivity(), result);
 			lvSearchResults.setAdapter(_searchAdapter);
 			
