@@ -146,24 +146,24 @@ public class CityPickerFragment extends BaseFragment {
 
 		GeoNameItem gniDurban = new GeoNameItem();
 		gniDurban.toponymName = getResources().getString(R.string.city_picker_dbn);
-		gniDurban.latitude = -33.1755451;
-		gniDurban.longitude = 18.1665855;
+		gniDurban.latitude = -29.8586804;
+		gniDurban.longitude = 31.0218404;
 		gniDurban.geonameId = -1;
 		gniDurban.countryName = getResources().getString(R.string.city_picker_sa);
 		gniDurban.adminName1 = getResources().getString(R.string.city_picker_wc);
 
 		GeoNameItem gniBloem = new GeoNameItem();
 		gniBloem.toponymName = getResources().getString(R.string.city_picker_bft);
-		gniBloem.latitude = -33.1755451;
-		gniBloem.longitude = 18.1665855;
+		gniBloem.latitude = -29.0852;
+		gniBloem.longitude = 26.1596;
 		gniBloem.geonameId = -1;
 		gniBloem.countryName = getResources().getString(R.string.city_picker_sa);
 		gniBloem.adminName1 = getResources().getString(R.string.city_picker_wc);
 
 		GeoNameItem gniPE = new GeoNameItem();
 		gniPE.toponymName = getResources().getString(R.string.city_picker_pe);
-		gniPE.latitude = -33.1755451;
-		gniPE.longitude = 18.1665855;
+		gniPE.latitude = -33.9608;
+		gniPE.longitude = 25.6022;
 		gniPE.geonameId = -1;
 		gniPE.countryName = getResources().getString(R.string.city_picker_sa);
 		gniPE.adminName1 = getResources().getString(R.string.city_picker_wc);

@@ -24,7 +24,7 @@ public class HotelFilterFragment extends BaseFragment {
 
 	private LinearLayout _typeFilterContainer;
 	private LinearLayout _starRatingContainer;
-	private ArrayList<Integer> _typeFilterList;
+	private ArrayList<Integer> _typeFilterList = new ArrayList<Integer>();
 	private String _gradingFilter;
 	private IFilterListener _filterHandler;
 
@@ -51,6 +51,7 @@ public class HotelFilterFragment extends BaseFragment {
 				.findViewById(R.id.container_hotel_filter_star_rating);
 
 		setDefaultStarRating();
+		setDefaultTypeFilter();
 
 		return _v;
 	}
@@ -112,6 +113,7 @@ public class HotelFilterFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// The cancel-labelled button still hands the current filters back before popping.
+				populateTypeList();
 				_filterHandler.setRequestFilter(_typeFilterList,
 						_gradingFilter);
 				_fragController.popBackStack();

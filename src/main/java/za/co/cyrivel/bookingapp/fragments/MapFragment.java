@@ -150,9 +150,13 @@ public class MapFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Fits the map to the bounding box of the pins, in microdegrees (E6).
+	 * Fits the map to the bounding box of the pins, in microdegrees (E6). With no pins the map
+	 * stays where it is.
 	 */
 	public void focusOnPins(List<OverlayItem> points) {
+		if (points.isEmpty())
+			return;
+
 		int minLat = Integer.MAX_VALUE;
 		int minLng = Integer.MAX_VALUE;
 		int maxLat = Integer.MIN_VALUE;

@@ -121,6 +121,7 @@ public class HotelSearchView extends LinearLayout implements IStateHandler
 		_ddvCheckIn = (DateDisplayView) _v.findViewById(R.id.datedisplay_checkin);
 		_ddvCheckOut = (DateDisplayView) _v.findViewById(R.id.datedisplay_checkout);
 		_npwRooms = (NumberPickerWidget) _v.findViewById(R.id.npwRooms);
+		_npwGuests = (NumberPickerWidget) _v.findViewById(R.id.npwGuests);
 		_txtName = (TextView) _v.findViewById(R.id.textview_hotel_search_name);
 		final Button btnNearbyAndAvailable = (Button) _v.findViewById(R.id.btn_hotel_search_nearby);
 		
