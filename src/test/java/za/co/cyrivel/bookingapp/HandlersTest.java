@@ -40,6 +40,7 @@ import za.co.cyrivel.bookingapp.servicelib.flights.FlightHandler;
 import za.co.cyrivel.bookingapp.servicelib.flights.PassengerItem;
 import za.co.cyrivel.bookingapp.servicelib.mytrips.MyTripHandler;
 import za.co.cyrivel.bookingapp.servicelib.mytrips.MyTripResult;
+import za.co.cyrivel.bookingapp.servicelib.objects.UserInfo;
 import za.co.cyrivel.bookingapp.servicelib.users.UserHandler;
 
 /**
@@ -155,6 +156,18 @@ public class HandlersTest extends AppTest {
 		CheckinResponse checkin = new FlightCheckinHandler(app).getCheckinResponse(new HashMap<PassengerItem, SeatItem>());
 		assertEquals(0, checkin.Result);
 		assertNull(checkin.BoardingInfo);
+	}
+
+	/**
+	 * The card name a checkout's payment form keeps, encrypted in the preferences, reads back as
+	 * typed.
+	 */
+	@Test
+	public void storedCardNameKeepsAccentedLetters() {
+		UserInfo info = UserInfo.getInstance(app);
+		info.setCreditCardName("Zoë Müller");
+		info.save();
+		assertEquals("Zoë Müller", UserInfo.getInstance(app).getCreditCardName());
 	}
 
 	@Test

@@ -21,9 +21,9 @@ public class CryptoHelper {
 
     public static final String TAG = "smsfwd";
 
-    private static Cipher aesCipher;
-    private static SecretKey secretKey;
-    private static IvParameterSpec ivParameterSpec;
+    private Cipher aesCipher;
+    private SecretKey secretKey;
+    private IvParameterSpec ivParameterSpec;
 
     private static String CIPHER_TRANSFORMATION = "AES/CBC/PKCS7Padding";
     private static String CIPHER_ALGORITHM = "AES";
@@ -53,7 +53,7 @@ public class CryptoHelper {
     public String encryptString(String toEncrypt) {
         String result = "";
         try {
-            result = encryptAsBase64(toEncrypt.getBytes("ASCII"));
+            result = encryptAsBase64(toEncrypt.getBytes("UTF8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -65,8 +65,10 @@ public class CryptoHelper {
         if (!encryptedString.equals("")) {
             try {
                 byte[] bytes = decryptFromBase64(encryptedString);
-                byte[] clearData = decrypt(bytes);
-                result = new String(clearData, "UTF8");
+                byte[] clearData = (bytes != null) ? decrypt(bytes) : null;
+                if (clearData != null) {
+                    result = new String(clearData, "UTF8");
+                }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
