@@ -226,7 +226,7 @@ public class AccommodationHandler extends BaseHttpHandler {
                         item.ID = o.optString("id", "");
                         item.Title = o.getString("name");
                         item.Description = o.getString("description");
-                        item.Price = Integer.parseInt(o.optString("from_price", "0"));
+                        item.Price = o.optDouble("from_price", 0);
                         item.PriceType = o.optString("price_type", "");
                         item.Has_Promo = o.optBoolean("has_special", false);
                         item.Rating = o.optInt("tgcsa_grading", 0);

@@ -70,8 +70,9 @@ public class AccommodationBookingRequest implements Parcelable {
 	 * non-null, because SimpleDateFormat.format throws on null.
 	 */
 	public String toJSONstring(){
-		// Dates are written as a two-digit day, the abbreviated month name and a four-digit year.
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+		// Dates are written as a two-digit day, the abbreviated English month name and a four-digit
+		// year.
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Functions.getDefaultLocale());
 		String ret = "{";
 		ret += "\"DeviceKey\":\""+Functions.getDeviceID(_context)+"\",";
 		ret += "\"Title\":"+JSONObject.quote(Title)+",";

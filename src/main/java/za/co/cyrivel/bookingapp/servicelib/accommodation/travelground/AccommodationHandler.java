@@ -98,8 +98,8 @@ public class AccommodationHandler {
 			if (data != null) {
 				_response.total_price = data.optInt("total_price", -1);
 				_response.conditions = data.optString("conditions", "");
-				_response.deposit_description = data.optString("conditions", "");
-				_response.deposit_percentage = data.optInt("conditions", -1);
+				_response.deposit_description = data.optString("deposit_description", "");
+				_response.deposit_percentage = data.optInt("deposit_percentage", -1);
 				_response.deposit_price = data.optInt("deposit_price", -1);
 				_response.booking_reference = data.optInt("booking_reference", -1);
 
@@ -257,9 +257,9 @@ public class AccommodationHandler {
 					item.Title = o.getString("name");
 					item.Description = o.getString("description");
 					item.geoLocation = new GeoPoint(o.getDouble("latitude"), o.getDouble("longitude"));
-					// from_price arrives as text and is parsed as an integer. An absent value
-					// becomes "0".
-					item.Price = Integer.parseInt(o.optString("from_price", "0"));
+					// from_price arrives as text and is read as a number. An absent or non-numeric
+					// value becomes 0.
+					item.Price = o.optDouble("from_price", 0);
 					item.PriceType = o.optString("price_type", "");
 					item.Has_Promo = o.optBoolean("has_special", false);
 					item.Rating = o.optInt("tgcsa_grading", 0);
@@ -449,11 +449,11 @@ public class AccommodationHandler {
 
 	/**
 	 * Detail calls use a different date format, "dd MMM yyyy", so 2 March becomes "02 Mar yyyy" in
-	 * an English default locale. The month name follows the device's default locale. Without a
-	 * stored request, only id and provider are sent.
+	 * English whatever the device's locale. Without a stored request, only id and provider are
+	 * sent.
 	 */
 	private List<NameValuePair> getDetailParams(int establishmentID) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Functions.getDefaultLocale());
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		params.add(new BasicNameValuePair("id", String.valueOf(establishmentID)));

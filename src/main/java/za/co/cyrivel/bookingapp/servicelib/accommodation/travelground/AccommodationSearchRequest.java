@@ -120,8 +120,8 @@ public class AccommodationSearchRequest implements Parcelable{
 
 	/**
 	 * The stored sort and page are ignored: the result always starts at page 1, sorted by
-	 * ascending distance. numRooms stays 0 because it is never copied back. If a date fails to
-	 * parse, the partly filled request is still returned, with isFromEntity false.
+	 * ascending distance. If a date fails to parse, the partly filled request is still returned,
+	 * with isFromEntity false.
 	 */
 	public static AccommodationSearchRequest getSearchRequestFromEntity(AccommodationSearchRequestEntity entity){
 
@@ -131,6 +131,7 @@ public class AccommodationSearchRequest implements Parcelable{
 			req.destination = new GeoNameItem(entity.destination);
 			req.checkinDate = DateFormatToSave.parse(entity.checkinDate);
 			req.checkoutDate = DateFormatToSave.parse(entity.checkoutDate);
+			req.numRooms = entity.numRooms;
 			req.numGuests = entity.numGuests;
 			req.pageNumber = 1;
 			req.sortBy = AccommodationSearchRequest.SORT_BY_DISTANCE;
