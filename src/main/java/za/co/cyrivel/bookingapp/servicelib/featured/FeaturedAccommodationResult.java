@@ -24,7 +24,7 @@ public class FeaturedAccommodationResult implements Parcelable {
 	public FeaturedAccommodationResult(Parcel in) {
 		this();
 		status = in.readInt();
-		results = in.readArrayList(null);
+		results = in.createTypedArrayList(AccommodationItem.CREATOR);
 		// The flag travels as one byte, where 1 means true.
 		hasMoreResults = in.readByte() == 1 ? true : false;
 	}

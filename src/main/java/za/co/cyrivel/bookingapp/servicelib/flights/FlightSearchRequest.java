@@ -57,10 +57,10 @@ public class FlightSearchRequest implements Parcelable{
 	 */
 	public FlightSearchRequest(Parcel source){
 		isReturn = source.readByte() == 1;
-		DepartingAirport = (Airport)source.readParcelable(null);
-		ArrivingAirport = (Airport)source.readParcelable(null);
+		DepartingAirport = (Airport)source.readParcelable(getClass().getClassLoader());
+		ArrivingAirport = (Airport)source.readParcelable(getClass().getClassLoader());
 		DepartingDate = new Date(source.readLong());
-		ReturnDate = new Date(source.readLong());
+		ReturnDate = (Date) source.readSerializable();
 		numPassengers = source.readInt();
 	}
 
@@ -111,9 +111,9 @@ public class FlightSearchRequest implements Parcelable{
 		dest.writeByte((byte) (isReturn ? 1 : 0));
 		dest.writeParcelable(DepartingAirport, 0);
 		dest.writeParcelable(ArrivingAirport, 0);
-		// Both dates must be non-null here, ReturnDate included even on one-way requests.
+		// DepartingDate must be non-null here; ReturnDate, unset on one-way requests, may be null.
 		dest.writeLong(DepartingDate.getTime());
-		dest.writeLong(ReturnDate.getTime());
+		dest.writeSerializable(ReturnDate);
 		dest.writeInt(numPassengers);
 	}
 }

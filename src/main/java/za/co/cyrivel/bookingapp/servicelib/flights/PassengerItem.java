@@ -71,4 +71,19 @@ public class PassengerItem implements Parcelable
 		dest.writeString(ETicketReference);
 		dest.writeList(Extras);
 	}
+
+	public static final Creator<PassengerItem> CREATOR = new Creator<PassengerItem>()
+	{
+		@Override
+		public PassengerItem[] newArray(int size)
+		{
+			return new PassengerItem[size];
+		}
+
+		@Override
+		public PassengerItem createFromParcel(Parcel source)
+		{
+			return new PassengerItem(source);
+		}
+	};
 }

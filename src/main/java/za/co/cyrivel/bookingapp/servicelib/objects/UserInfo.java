@@ -55,10 +55,10 @@ public class UserInfo implements Parcelable {
 		this.Surname = source.readString();
 		this.EmailAddress = source.readString();
 		this.ContactNumber = source.readString();
-		this.DOB = new Date(source.readLong());
+		this.DOB = (Date) source.readSerializable();
 		this.CreditCardNumber = source.readString();
 		this.CreditCardName = source.readString();
-		this.CreditCardExpiry = new Date(source.readLong());
+		this.CreditCardExpiry = (Date) source.readSerializable();
 		this.BillingStreet = source.readString();
 		this.BillingCity = source.readString();
 		this.BillingZipCode = source.readInt();
@@ -124,7 +124,7 @@ public class UserInfo implements Parcelable {
 		return 0;
 	}
 	/**
-	 * Dates travel as millisecond longs, and the Parcel constructor rebuilds them with new Date.
+	 * Dates travel as Serializable values, so a date that is unset stays null.
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.Title);
@@ -132,10 +132,10 @@ public class UserInfo implements Parcelable {
 		dest.writeString(this.Surname);
 		dest.writeString(this.EmailAddress);
 		dest.writeString(this.ContactNumber);
-		dest.writeLong(this.DOB.getTime());
+		dest.writeSerializable(this.DOB);
 		dest.writeString(this.CreditCardNumber);
 		dest.writeString(this.CreditCardName);
-		dest.writeLong(this.CreditCardExpiry.getTime());
+		dest.writeSerializable(this.CreditCardExpiry);
 		dest.writeString(this.BillingStreet);
 		dest.writeString(this.BillingCity);
 		dest.writeInt(this.BillingZipCode);

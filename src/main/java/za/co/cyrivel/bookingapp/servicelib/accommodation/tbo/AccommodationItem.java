@@ -81,14 +81,17 @@ public class AccommodationItem implements Parcelable {
         this.Has_Promo = source.readByte() == 1;
         this.PromoDescription = source.readString();
         this.Price = source.readDouble();
+        this.PriceType = source.readString();
         this.Telephone = source.readString();
         this.Address = source.readString();
         this.HotelRating = source.readInt();
         this.TripAdvisorRating = source.readInt();
         this.Rating = source.readInt();
         this.Distance = source.readDouble();
-        // geoLocation travels as its string form and is rebuilt by GeoPoint.getFromString.
-        this.geoLocation = GeoPoint.getFromString(source.readString());
+        // geoLocation travels as its string form and is rebuilt by GeoPoint.getFromString; an
+        // unset one travels as null.
+        String geoString = source.readString();
+        this.geoLocation = (geoString != null) ? GeoPoint.getFromString(geoString) : null;
         this.Provider = source.readString();
     }
 
@@ -123,15 +126,14 @@ public class AccommodationItem implements Parcelable {
         dest.writeByte((byte)((Has_Promo) ? 1 : 0));
         dest.writeString(PromoDescription);
         dest.writeDouble(Price);
+        dest.writeString(PriceType);
         dest.writeString(Telephone);
         dest.writeString(Address);
         dest.writeInt(HotelRating);
         dest.writeInt(TripAdvisorRating);
         dest.writeInt(Rating);
         dest.writeDouble(Distance);
-        // geoLocation must be set before parceling, because toString is called on it without a
-        // check.
-        dest.writeString(geoLocation.toString());
+        dest.writeString((geoLocation != null) ? geoLocation.toString() : null);
         dest.writeString(Provider);
     }
 

@@ -89,9 +89,9 @@ public class AccommodationItemDetail extends AccommodationItem implements Parcel
         tripadvisor_location_id = source.readInt();
         ageLimit = source.readInt();
 
-        pictures = source.readArrayList(null);
-        rooms = source.readArrayList(null);
-        facilities = source.readArrayList(null);
+        pictures = source.createTypedArrayList(PictureItem.CREATOR);
+        rooms = source.createTypedArrayList(RoomInfo.CREATOR);
+        facilities = source.createTypedArrayList(FacilityInfo.CREATOR);
     }
 
     public static final Parcelable.Creator<AccommodationItemDetail> CREATOR = new Parcelable.Creator<AccommodationItemDetail>() {

@@ -60,8 +60,9 @@ public class RoomInfo implements Parcelable {
 		this.bookingUrl = in.readString();
 		// These lists must hold types the Parcel can write, because they go through writeList and
 		// readArrayList.
-		this.pictures = in.readArrayList(null);
-		this.facilites = in.readArrayList(null);
+		this.pictures = in.readArrayList(getClass().getClassLoader());
+		this.facilites = in.readArrayList(getClass().getClassLoader());
+		this.rateID = in.readInt();
 		this.typeCode = in.readString();
 	}
 
@@ -87,6 +88,7 @@ public class RoomInfo implements Parcelable {
 		dest.writeString(bookingUrl);
 		dest.writeList(pictures);
 		dest.writeList(facilites);
+		dest.writeInt(rateID);
 		dest.writeString(typeCode);
 	}
 	

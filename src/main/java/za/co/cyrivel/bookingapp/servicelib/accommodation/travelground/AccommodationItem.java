@@ -70,6 +70,7 @@ public class AccommodationItem implements Parcelable {
 		this.Has_Promo = source.readByte() == 1;
 		this.PromoDescription = source.readString();
 		this.Price = source.readDouble();
+		this.PriceType = source.readString();
 		this.Telephone = source.readString();
 		this.Address = source.readString();
 		this.HotelRating = source.readInt();
@@ -99,6 +100,7 @@ public class AccommodationItem implements Parcelable {
 		dest.writeByte((byte) (this.Has_Promo ? 1 : 0));
 		dest.writeString(this.PromoDescription);
 		dest.writeDouble(this.Price);
+		dest.writeString(this.PriceType);
 		dest.writeString(this.Telephone);
 		dest.writeString(this.Address);
 		dest.writeInt(this.HotelRating);

@@ -28,7 +28,7 @@ public class AccommodationSearchResult implements Parcelable{
 		this();
 		status = in.readString();
 		// If results was null when written, it comes back null here.
-		results = in.readArrayList(null);
+		results = in.readArrayList(getClass().getClassLoader());
 		hasMoreResults = in.readByte() == 1 ? true : false;
 	}
 

@@ -26,9 +26,6 @@ public class RoomInfo implements Parcelable{
 	public String bookingUrl = "";
 	public ArrayList<PictureItem> pictures = new ArrayList<PictureItem>();
 	public ArrayList<FacilityInfo> facilites = new ArrayList<FacilityInfo>();
-	/**
-	 * Not parcelled, so it is -1 after unparcelling.
-	 */
 	public int rateID = -1;
 
 	/**
@@ -47,7 +44,7 @@ public class RoomInfo implements Parcelable{
 	public RoomInfo(){}
 
 	/**
-	 * Reads must follow the exact order of writeToParcel. rateID is skipped on both sides.
+	 * Reads must follow the exact order of writeToParcel.
 	 */
 	public RoomInfo(Parcel in){
 		this();
@@ -63,10 +60,11 @@ public class RoomInfo implements Parcelable{
 		priceType = in.readString();
 		priceIncludes = in.readString();
 		bookingUrl = in.readString();
-		// Pictures and facilities are read with a null class loader, and each comes back null if
+		// Pictures and facilities are read with this class's loader, and each comes back null if
 		// it was written as null.
-		pictures = in.readArrayList(null);
-		facilites = in.readArrayList(null);
+		pictures = in.readArrayList(getClass().getClassLoader());
+		facilites = in.readArrayList(getClass().getClassLoader());
+		rateID = in.readInt();
 	}
 
 	@Override
@@ -90,6 +88,7 @@ public class RoomInfo implements Parcelable{
 		dest.writeString(bookingUrl);
 		dest.writeList(pictures);
 		dest.writeList(facilites);
+		dest.writeInt(rateID);
 	}
 
 	public static final Parcelable.Creator<RoomInfo> CREATOR = new Creator<RoomInfo>() {
