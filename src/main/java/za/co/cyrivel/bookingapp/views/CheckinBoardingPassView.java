@@ -59,6 +59,11 @@ public class CheckinBoardingPassView extends LinearLayout
 	{
 		_v = LayoutInflater.from(_context).inflate(R.layout.view_boardingpass, this, true);
 		
+		// Inflated from a layout, the view has no boarding pass to show and keeps the layout's
+		// defaults.
+		if (_passenger == null)
+			return;
+		
 		LinearLayout _container = (LinearLayout)_v.findViewById(R.id.container_boardingpass);
 		LinearLayout _containerInfo = (LinearLayout)_v.findViewById(R.id.container_boardingpass_info);
 		LinearLayout _containerBarcode = (LinearLayout)_v.findViewById(R.id.container_boardingpass_barcode);
