@@ -2,29 +2,39 @@ package za.co.cyrivel.bookingapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import za.co.cyrivel.bookingapp.classes.AlertDialog;
 import za.co.cyrivel.bookingapp.fragments.FlightConfirmationFragment;
+import za.co.cyrivel.bookingapp.fragments.FlightSearchFragment;
+import za.co.cyrivel.bookingapp.fragments.MainFragment;
 import za.co.cyrivel.bookingapp.fragments.MyTripsFragment;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationBookingRequest;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationHandler;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationSearchRequest;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationSearchResult;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.CityResponse;
+import za.co.cyrivel.bookingapp.servicelib.classes.Functions;
 import za.co.cyrivel.bookingapp.servicelib.flights.AirBookResponse;
 import za.co.cyrivel.bookingapp.servicelib.flights.AirPrice;
 import za.co.cyrivel.bookingapp.servicelib.flights.Airport;
@@ -33,6 +43,7 @@ import za.co.cyrivel.bookingapp.servicelib.flights.FlightHandler;
 import za.co.cyrivel.bookingapp.servicelib.flights.FlightItem;
 import za.co.cyrivel.bookingapp.servicelib.flights.FlightSearchRequest;
 import za.co.cyrivel.bookingapp.servicelib.flights.PassengerItem;
+import za.co.cyrivel.bookingapp.servicelib.mytrips.MyTripHandler;
 import za.co.cyrivel.bookingapp.views.CustomViewPager;
 import za.co.cyrivel.bookingapp.views.MyTripCarView;
 import za.co.cyrivel.bookingapp.views.MyTripFlightView;
@@ -172,6 +183,79 @@ public class MyTripsTest extends AppTest {
 		assertEquals(View.INVISIBLE, hotel.findViewById(R.id.button_mytrip_item_options).getVisibility());
 	}
 
+	@Test
+	public void refreshShowsTheTripsTheServerNowLists() {
+		startApp();
+		logIn();
+		newDevice();
+		current().getView().findViewWithTag("btnBlockTrips").performClick();
+		waitFor(MyTripsFragment.class);
+		refreshed(0);
+		assertEquals(View.VISIBLE, emptyView().getVisibility());
+
+		// trips booked since show after a refresh, without the empty view over them
+		bookFlight(40, "Refresh", "First");
+		bookFlight(41, "Refresh", "Second");
+		mainButton().performClick();
+		refreshed(2);
+		assertEquals(View.GONE, emptyView().getVisibility());
+		page(1);
+
+		// the server lists fewer trips than the selected position: the first is selected
+		newDevice();
+		bookFlight(42, "Refresh", "Third");
+		mainButton().performClick();
+		refreshed(1);
+		assertTrue(tabs().getChildAt(0).isSelected());
+
+		// no trips at all: the old pages go with their tabs
+		newDevice();
+		mainButton().performClick();
+		refreshed(0);
+		assertEquals(View.VISIBLE, emptyView().getVisibility());
+		assertNull(pager().getAdapter());
+	}
+
+	@Test
+	public void leavingWhileTheTripsLoad() {
+		startApp();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		current().getView().findViewWithTag("btnBlockTrips").performClick();
+		waitFor(MyTripsFragment.class);
+		// the answer is on its way while Back closes the progress dialog and then the screen
+		for (Runnable work : held)
+			work.run();
+		ShadowDialog.getLatestDialog().cancel();
+		activity.onBackPressed();
+		waitFor(MainFragment.class);
+		ShadowLooper.idleMainLooper();
+		assertEquals(MainFragment.class, activity.getCurrentFragmentClass());
+	}
+
+	@Test
+	public void changesAFlightListedWithoutPassengers() {
+		startApp();
+		logIn();
+		bookFlight(43, null, null);
+		openMyTrips();
+		String heading = "CPT - JNB  |  " + DAY.format(at(43, 0, 0).getTime());
+		View trip = null;
+		for (int i = 0; trip == null && i < pager().getAdapter().getCount(); i++) {
+			View page = page(i);
+			if (page instanceof MyTripFlightView && text(page, R.id.lbl_mytrip_item_heading).equals(heading))
+				trip = page;
+		}
+		assertNotNull("a flight " + heading, trip);
+
+		trip.findViewById(R.id.button_mytrip_flight_item_options).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_flight_change));
+		waitFor(FlightSearchFragment.class);
+		assertEquals("CPT", text(R.id.lbl_flight_search_departing_selected));
+		assertEquals("JNB", text(R.id.lbl_flight_search_arriving_selected));
+	}
+
 	// ---- bookings, made as the app's screens make them
 
 	/** Two nights in a standard room at Durban's Golden Mile Lodge. */
@@ -200,7 +284,10 @@ public class MyTripsTest extends AppTest {
 		assertEquals(1, new AccommodationHandler(activity).getBookingResult(request).Result);
 	}
 
-	/** Books the first Cape Town - Johannesburg flight of the day for one passenger; returns its confirmation. */
+	/**
+	 * Books the first Cape Town - Johannesburg flight of the day for one passenger, or none when
+	 * name is null, on the signed-in user's account; returns its confirmation.
+	 */
 	private FlightConfirmationFragment bookFlight(int daysAhead, String name, String surname) {
 		FlightSearchRequest search = new FlightSearchRequest();
 		search.DepartingAirport = Airport.getAirportByCode("CPT");
@@ -221,10 +308,17 @@ public class MyTripsTest extends AppTest {
 		passenger.Title = "Mr";
 		passenger.Name = name;
 		passenger.Surname = surname;
-		request.Passengers.add(passenger);
+		if (name != null)
+			request.Passengers.add(passenger);
 		AirBookResponse booked = new FlightHandler(activity).getAirBook(request);
 		assertEquals(1, booked.Result);
 		return new FlightConfirmationFragment(search, flight, null, price, booked);
+	}
+
+	/** Makes the app a device with no trips; the device before it first takes the bookings no device holds yet. */
+	private void newDevice() {
+		new MyTripHandler(activity).getMyTrips(Functions.getDeviceID(activity));
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + System.nanoTime());
 	}
 
 	// ---- steps
@@ -237,6 +331,15 @@ public class MyTripsTest extends AppTest {
 	private void openedMyTrips() {
 		waitFor(MyTripsFragment.class);
 		waitUntil("my trips", () -> pager().getAdapter() != null && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+	}
+
+	/** Waits for a load of My Trips that lists that many trips. */
+	private void refreshed(int trips) {
+		waitUntil(trips + " trips", () -> tabs().getChildCount() == trips && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private View emptyView() {
+		return view(R.id.empty_view);
 	}
 
 	private CustomViewPager pager() {

@@ -48,6 +48,7 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 	
 	private ArrayList<MyTripItem> _result;
 	private ProgressDialog _progress;
+	private AsyncTripLoader _tripLoader;
 	private String _bookingNumber = "";
 	
 	public MyTripsFragment(){
@@ -117,6 +118,18 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 		if( _progress != null){
 			// The progress dialog is closed on pause so it does not stay up over another screen.
 			_progress.dismiss(); 
+		}
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// A load still running when the screen closes is cancelled, so no result is bound to a
+		// fragment without an activity.
+		if (_tripLoader != null)
+		{
+			_tripLoader.cancel(true);
 		}
 	}
 	
@@ -206,6 +219,12 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 		containerTabs.removeAllViews();
 		Functions.writeLog("REFERENCE", "Ref: "+_bookingNumber);
 		int index = 0;
+		// A refresh can list fewer trips than before, and a selection past the end goes back to
+		// the first trip.
+		if (_selectedIndex >= _result.size())
+		{
+			_selectedIndex = 0;
+		}
 		for (MyTripItem tv : _result)
 		{
 			// The last trip whose number matches becomes the selection. With no match, the
@@ -250,6 +269,7 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 		if (tripViews.size() > 0)
 		{
 			Functions.writeLog("ADAPTER", "Adapter loaded with " + tripViews.size() + " items");
+			_v.findViewById(R.id.empty_view).setVisibility(View.GONE);
 			_viewAdapter = new MyTripAdapter(getActivity(), tripViews, _pager);
 			DisplayMetrics d = getResources().getDisplayMetrics();
 		
@@ -302,6 +322,8 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 			_pager.setCurrentItem(_selectedIndex);
 			
 		}else{
+			// The pages of trips listed before go with their tabs.
+			_pager.setAdapter(null);
 			_v.findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
 		}
 	}	
@@ -312,6 +334,8 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 		@Override
 		protected void onPreExecute()
 		{
+			// The latest load is the one onDestroy cancels.
+			_tripLoader = this;
 			_progress = new ProgressDialog(getActivity());
 			_progress.show();
 		}

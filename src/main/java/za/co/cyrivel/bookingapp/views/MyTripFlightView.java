@@ -394,8 +394,8 @@ public class MyTripFlightView extends RelativeLayout {
 	/**
 	 * Blocked while a change request is pending. Otherwise a one-way search is pre-filled with the
 	 * current route, departure date and passenger count. The old booking details travel with it so
-	 * the search screen can turn a chosen flight into a change. This requires passengerList to be
-	 * non-null.
+	 * the search screen can turn a chosen flight into a change. A trip listed without passengers
+	 * searches for one, as the search screen does.
 	 */
 	private void changeFlight()
 	{
@@ -411,7 +411,7 @@ public class MyTripFlightView extends RelativeLayout {
 			searchRequest.isReturn = false;
 			
 			searchRequest.DepartingDate = _tripItem.FlightInfo.departureDate;
-			searchRequest.numPassengers = _tripItem.passengerList.size();
+			searchRequest.numPassengers = _tripItem.passengerList != null ? _tripItem.passengerList.size() : 1;
 
 			AirChangeRequest airChange = new AirChangeRequest();
 			airChange.oldFlightInfo = _tripItem.FlightInfo;
