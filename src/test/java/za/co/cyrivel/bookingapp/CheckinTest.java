@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import za.co.cyrivel.bookingapp.classes.AlertDialog;
 import za.co.cyrivel.bookingapp.fragments.FlightCheckinSeatsFragment;
@@ -193,6 +194,25 @@ public class CheckinTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://127.0.0.1:8089/web/MobileCheckin.aspx", site.getDataString());
 		waitFor(MyTripsFragment.class);
+	}
+
+	@Test
+	public void leavingBeforeTheSeatMapArrives() {
+		startApp();
+		book("Earlyleaver");
+		Button button = tripButton("Earlyleaver");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		button.performClick();
+		waitFor(FlightCheckinSeatsFragment.class);
+		// the answer is on its way while Back closes the progress dialog and then the screen
+		for (Runnable work : held)
+			work.run();
+		ShadowDialog.getLatestDialog().cancel();
+		activity.onBackPressed();
+		waitFor(MyTripsFragment.class);
+		ShadowLooper.idleMainLooper();
+		assertEquals(MyTripsFragment.class, activity.getCurrentFragmentClass());
 	}
 
 	// ---- setup through the app's own handlers

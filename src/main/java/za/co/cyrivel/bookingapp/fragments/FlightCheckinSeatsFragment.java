@@ -65,6 +65,7 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 	private TableLayout _seatTable = null;
 	private PassengerSelectSwipeview mSwipeView = null;
 	private ProgressDialog _progressDialog;
+	private AsyncSeatFetcher _seatFetcher;
 	
 	public FlightCheckinSeatsFragment()
 	{
@@ -107,6 +108,18 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 		}
 		
 		setTabbarItems();
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A seat fetch still running is dropped with its table. onCreateView starts it again
+		// while there is no response.
+		if (_seatFetcher != null)
+		{
+			_seatFetcher.cancel(true);
+		}
 	}
 	
 	// Data
@@ -403,6 +416,8 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 		@Override
 		protected void onPreExecute()
 		{
+			// The latest fetch is the one onDestroyView cancels.
+			_seatFetcher = this;
 			// A dialog is only created if none is showing, so repeated fetches don't stack
 			// dialogs.
 			if (_progressDialog == null)
@@ -480,6 +495,20 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 					_progressDialog.dismiss();
 					_progressDialog = null;
 				}
+			}
+		}
+		
+		/**
+		 * onPostExecute does not run after cancellation, so the progress dialog is cleared here and
+		 * a fetch started again shows its own.
+		 */
+		@Override
+		protected void onCancelled()
+		{
+			if (_progressDialog != null)
+			{
+				_progressDialog.dismiss();
+				_progressDialog = null;
 			}
 		}
 	}
