@@ -52,6 +52,7 @@ import za.co.cyrivel.bookingapp.fragments.MapFragment;
 import za.co.cyrivel.bookingapp.fragments.MyTripsFragment;
 import za.co.cyrivel.bookingapp.overlays.HotelItemizedOverlay;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.CityResponse;
+import za.co.cyrivel.bookingapp.servicelib.classes.Functions;
 import za.co.cyrivel.bookingapp.views.HotelDetailRoomsView;
 import za.co.cyrivel.bookingapp.views.CustomViewPager;
 import za.co.cyrivel.bookingapp.views.MyTripHotelView;
@@ -200,10 +201,12 @@ public class HotelsTest extends AppTest {
 		mainButton().performClick();
 
 		waitForDetails();
-		String deluxe = mainButton().getText().toString();
-		assertTrue(deluxe, !deluxe.equals(standard));
-		assertEquals(deluxe, roomPrice(1));
-		// two rooms searched, one chosen: the booking costs what checkout charges
+		// the deluxe room joins the standard one: two rooms, as searched, both shown booked
+		assertEquals(standard, roomPrice(0));
+		assertEquals(Functions.getCurrencyFormat().format(amount(standard) + amount(roomPrice(1))), mainButton().getText().toString());
+		assertEquals(Arrays.asList("1", "1"), booked(0));
+		assertEquals(Arrays.asList("1", "1"), booked(1));
+		// the booking takes both rooms and costs what checkout charges
 		bookAndOpenTrip("Tworooms");
 	}
 
@@ -251,6 +254,7 @@ public class HotelsTest extends AppTest {
 		roomList().performItemClick(null, 1, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, roomRow(1).findViewById(R.id.lbl_hotel_room_item_ribbon_selected).getVisibility());
+		assertEquals(Arrays.asList("1", "1"), booked(1));
 		String deluxe = roomPrice(1);
 		assertEquals(deluxe, mainButton().getText().toString());
 		View mine = bookAndOpenTrip("Hotelguest");
@@ -401,6 +405,17 @@ public class HotelsTest extends AppTest {
 
 	private String roomPrice(int position) {
 		return ((TextView) roomRow(position).findViewById(R.id.lbl_accommodation_item_price)).getText().toString();
+	}
+
+	/** The rooms and guests a room row shows booked; none while they are hidden. */
+	private List<String> booked(int position) {
+		View details = roomRow(position).findViewById(R.id.container_hotel_room_item_booking_details);
+		return details.getVisibility() == View.VISIBLE ? texts(details) : new ArrayList<String>();
+	}
+
+	/** A price as the app formats it, in whole rand. */
+	private static int amount(String price) {
+		return Integer.parseInt(price.replaceAll("\\D", "")) / 100;
 	}
 
 	private List<String> roomNames() {

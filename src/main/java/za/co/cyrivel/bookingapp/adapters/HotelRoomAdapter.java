@@ -169,17 +169,19 @@ public class HotelRoomAdapter extends AmazingAdapter {
 		
 		if(_roomConfigList != null){
 			
-			// Each config entry whose Room equals this item marks the item as selected. It also
-			// fills the room and guest totals for that unitID, so several matching entries only
-			// rewrite the same totals.
+			// Each config entry whose Room has this item's unitID marks the item as selected (the
+			// details page fetches its rooms anew on each return, while the configs keep theirs).
+			// It also fills and shows the room and guest totals for that unitID, so several
+			// matching entries only rewrite the same totals.
 			for(RoomConfigItem rci : _roomConfigList){
 				
-				if(rci.Room.equals(item)){
+				if(rci.Room.unitID == item.unitID){
 					holder.lblSelectedRibbon.setVisibility(View.VISIBLE);
 					holder.lblPrice.setTextColor(_context.getResources().getColor(R.color.text_bestprice));
 					
 					holder.lblRooms.setText(String.valueOf(RoomConfigItem.getTotalRoomCountOfTypeFromList(_roomConfigList, rci.Room.unitID)));
 					holder.lblGuests.setText(String.valueOf(RoomConfigItem.getTotalGuestCountOfTypeForUnitType(_roomConfigList, rci.Room.unitID)));
+					holder.containerBookingDetails.setVisibility(View.VISIBLE);
 				}
 			}
 		}

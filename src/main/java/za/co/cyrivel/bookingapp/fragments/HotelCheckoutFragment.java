@@ -299,20 +299,22 @@ public class HotelCheckoutFragment extends BaseFragment implements ICitySelected
 				
 				bookingRequest.roomGuestInfoList = new ArrayList<RoomGuestInfo>();
 				
-				RoomGuestInfo rgi = new RoomGuestInfo();
-				rgi.Title = spnTitle.getSelectedItem().toString(); 
-				rgi.FirstName = txtName.getText().toString();
-				rgi.Surname = txtSurname.getText().toString();
-				rgi.Email = txtEmail.getText().toString();
-				rgi.PhoneNo = txtPhoneNumber.getText().toString();
-				rgi.DateOfBirth = new Date();
-				// Room index and type code come only from the first room config, and a single
-				// guest entry is sent.
-				rgi.RoomIndex = _roomConfigList.get(0).Room.Index;
-				rgi.RoomTypeCode = _roomConfigList.get(0).Room.typeCode;
-				rgi.GuestType = 0;
+				// One guest entry per room config, each with the form's guest and that room's
+				// index and type code.
+				for (RoomConfigItem roomConfig : _roomConfigList) {
+					RoomGuestInfo rgi = new RoomGuestInfo();
+					rgi.Title = spnTitle.getSelectedItem().toString(); 
+					rgi.FirstName = txtName.getText().toString();
+					rgi.Surname = txtSurname.getText().toString();
+					rgi.Email = txtEmail.getText().toString();
+					rgi.PhoneNo = txtPhoneNumber.getText().toString();
+					rgi.DateOfBirth = new Date();
+					rgi.RoomIndex = roomConfig.Room.Index;
+					rgi.RoomTypeCode = roomConfig.Room.typeCode;
+					rgi.GuestType = 0;
 				
-				bookingRequest.roomGuestInfoList.add(rgi);
+					bookingRequest.roomGuestInfoList.add(rgi);
+				}
 				
 				new AsyncPaymentProcessor().execute(bookingRequest);				
 			}

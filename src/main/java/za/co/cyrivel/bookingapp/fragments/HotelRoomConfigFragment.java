@@ -61,8 +61,8 @@ public class HotelRoomConfigFragment extends BaseFragment {
 				_npwRooms.setMaxValue(_configList.get(0).Room.num_units);				
 				_npwRooms.setValue(RoomConfigItem.getTotalRoomCountOfTypeFromList(_configList, _configList.get(0).Room.unitID));
 			} else {
-				// With an empty list the room limit falls back to the selected room's capacity.
-				_npwRooms.setMaxValue(_selectedRoomInfo.capacity);
+				// With an empty list the room limit comes from the selected room's units.
+				_npwRooms.setMaxValue(_selectedRoomInfo.num_units);
 			}
 			
 			// Rows and the listener are added after the initial value is set, so that setValue

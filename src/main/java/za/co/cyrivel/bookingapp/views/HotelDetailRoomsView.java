@@ -57,8 +57,8 @@ public class HotelDetailRoomsView extends RelativeLayout implements IRoomConfigL
         super(context);
         this._context = context;
         this._parent = parentFragment;
-        // The list is held by reference, not copied. setOnRoomConfigChangedListener clears and
-        // refills it, so the caller's list changes too.
+        // The list is held by reference, not copied. setOnRoomConfigChangedListener replaces the
+        // configs of one room type in it, so the caller's list changes too.
         this._roomConfigList = roomConfigList;
         init();
         // The adapter is built from the _roomConfigList field set above. That is why the field has
@@ -104,6 +104,7 @@ public class HotelDetailRoomsView extends RelativeLayout implements IRoomConfigL
                     roomConfig.NumberOfGuests = 1;
                     ArrayList<RoomConfigItem> configList = new ArrayList<RoomConfigItem>();
                     configList.add(roomConfig);
+                    _roomConfigList.clear();
                     //set configuration
                     setOnRoomConfigChangedListener(roomConfig.Room.unitID, configList);
                 } else {
@@ -134,9 +135,8 @@ public class HotelDetailRoomsView extends RelativeLayout implements IRoomConfigL
     @Override
     public void setOnRoomConfigChangedListener(int unitID, ArrayList<RoomConfigItem> configs)
     {
-        // Every existing config is replaced, not only those of unitID. The list ends up equal to
-        // configs.
-        _roomConfigList.clear();
+        // Only the configs of unitID are replaced; those of other room types stay.
+        removeAllConfigsForUnit(unitID);
         _roomConfigList.addAll(configs);
         Functions.writeLog("UPDATING_CONFIG", "Config updated");
         _adapter.updateAdapter(_roomList, _roomConfigList);
