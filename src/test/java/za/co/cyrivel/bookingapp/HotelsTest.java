@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -27,10 +30,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.maps.MapView;
@@ -242,6 +248,39 @@ public class HotelsTest extends AppTest {
 		assertEquals("1", ((TextView) roomCount.findViewById(R.id.lblWidgetNumberPickerNumber)).getText().toString());
 		assertEquals("1", ((TextView) guests.findViewById(R.id.lblWidgetNumberPickerNumber)).getText().toString());
 		assertEquals(1, ((ViewGroup) config.getView().findViewById(R.id.container_hotel_room_guests)).getChildCount());
+	}
+
+	@Test
+	public void leavingTheDetailsEndsTheirWork() {
+		// the phone has an accelerometer, which the details page reads
+		SensorManager sensors = (SensorManager) activity().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		searchCapeTown(19);
+		int camps = shownHotels().indexOf(CAMPS_BAY);
+
+		// back out while the details still load (a first Back closes the spinner), then open
+		// them again
+		((AdapterView<?>) view(R.id.lvSearchResults)).performItemClick(null, camps, 0);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		activity.onBackPressed();
+		waitForResults();
+		((AdapterView<?>) view(R.id.lvSearchResults)).performItemClick(null, camps, 0);
+		waitForDetails();
+		assertEquals(CAMPS_BAY, text(R.id.lbl_hotel_detail_title));
+
+		// held sideways the page turns; once left, the screen turns freely and the pictures stop
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 9.8f, 0, 0 }).build());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+		ViewPager pictures = view(R.id.viewpage_hotel_detail_pictures);
+		activity.onBackPressed();
+		waitForResults();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+		// the pictures turned every 2 seconds: 3 seconds would take one or two turns of three
+		int page = pictures.getCurrentItem();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(page, pictures.getCurrentItem());
 	}
 
 	@Test

@@ -203,6 +203,16 @@ public class HotelDetailsFragment extends BaseFragment {
 
 		if (_orientationListener != null)
 			_orientationListener.disable();
+		// The orientation the listener asked for is given back, so later screens turn freely.
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The fetch started with this view ends with it, so no result arrives after the user
+		// has left.
+		_asyncDetails.cancel(true);
 	}
 
 	@Override
@@ -491,6 +501,16 @@ public class HotelDetailsFragment extends BaseFragment {
 			}
 			updateContent();
 			// Dismissed only after the pages are built.
+			if (progress != null) {
+				progress.dismiss();
+				progress = null;
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			// onPostExecute does not run after a cancel, so the dialog is dismissed here.
 			if (progress != null) {
 				progress.dismiss();
 				progress = null;

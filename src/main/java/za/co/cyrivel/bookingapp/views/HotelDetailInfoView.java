@@ -81,7 +81,8 @@ public class HotelDetailInfoView extends RelativeLayout {
 					_pictureViewPager.setCurrentItem(_pictureViewPager.getCurrentItem() + 1, true);
 				}
 				// Reposts itself every 2000 ms. The chain ends on the first run after pagerMoved
-				// turns true, because the flag is checked before rescheduling.
+				// turns true, because the flag is checked before rescheduling, or when the view is
+				// detached.
 				handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);   
 			}
 		}
@@ -288,6 +289,16 @@ public class HotelDetailInfoView extends RelativeLayout {
 	{
 		_parent.getActivity().getWindowManager().removeView(_pictureLandscapeViewPager);
 		_pictureLandscapeViewPager = null;
+	}
+
+	/**
+	 * The view leaves the window with its screen, so the auto-advance stops with it.
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		handler.removeCallbacks(animateViewPager);
+		super.onDetachedFromWindow();
 	}
 
 	private void init()
