@@ -33,12 +33,12 @@ public class SmartImageAdapter extends android.support.v4.view.PagerAdapter{
 	
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return false;
+		return view == object;
 	}
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeViewAt(position);
+		container.removeView((View) object);
 	}
 	
 	@Override

@@ -15,9 +15,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import za.co.cyrivel.bookingapp.R;
-import za.co.cyrivel.bookingapp.servicelib.accommodation.travelground.AccommodationBookingResponse;
-import za.co.cyrivel.bookingapp.servicelib.accommodation.travelground.AccommodationItemDetail;
-import za.co.cyrivel.bookingapp.servicelib.accommodation.travelground.AccommodationSearchRequest;
+import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationBookingResponse;
+import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationItemDetail;
+import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.AccommodationSearchRequest;
 import za.co.cyrivel.bookingapp.servicelib.classes.Functions;
 import za.co.cyrivel.bookingapp.views.ExtendedWebViewZoomable;
 
@@ -104,7 +104,7 @@ public class HotelPayment3DSecureFragment extends BaseFragment
 			String success = Functions.getServiceUrlWithExtraParams(getActivity(), 0, getResources().getString(R.string.url_3dsecure_success));
 			String fail = Functions.getServiceUrlWithExtraParams(getActivity(), 0, getResources().getString(R.string.url_3dsecure_fail));
 
-			// Reaching the success URL does nothing here. Only the fail URL raises the dialog, and
+			// The success URL opens the booking confirmation and the fail URL raises the dialog;
 			// every other page is ignored.
 			if(!url.equalsIgnoreCase(success))
 			{
@@ -135,6 +135,13 @@ public class HotelPayment3DSecureFragment extends BaseFragment
 					dialogBuilder.setCancelable(false);
 					dialogBuilder.create().show();
 				}
+			}
+			else
+			{
+				// payment authorised
+				HotelPaymentConfirmationFragment hpcf = new HotelPaymentConfirmationFragment(_response, _searchRequest, _hotelInfo, HotelPaymentConfirmationFragment.STATUS_SUCCESS);
+				hpcf.setController(_fragController);
+				_fragController.updateContentFragment(hpcf, true);
 			}
 		}
 
