@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -27,10 +30,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.maps.MapView;
@@ -52,6 +58,7 @@ import za.co.cyrivel.bookingapp.fragments.MapFragment;
 import za.co.cyrivel.bookingapp.fragments.MyTripsFragment;
 import za.co.cyrivel.bookingapp.overlays.HotelItemizedOverlay;
 import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.CityResponse;
+import za.co.cyrivel.bookingapp.servicelib.classes.Functions;
 import za.co.cyrivel.bookingapp.views.HotelDetailRoomsView;
 import za.co.cyrivel.bookingapp.views.CustomViewPager;
 import za.co.cyrivel.bookingapp.views.MyTripHotelView;
@@ -238,10 +245,12 @@ public class HotelsTest extends AppTest {
 		mainButton().performClick();
 
 		waitForDetails();
-		String deluxe = mainButton().getText().toString();
-		assertTrue(deluxe, !deluxe.equals(standard));
-		assertEquals(deluxe, roomPrice(1));
-		// two rooms searched, one chosen: the booking costs what checkout charges
+		// the deluxe room joins the standard one: two rooms, as searched, both shown booked
+		assertEquals(standard, roomPrice(0));
+		assertEquals(Functions.getCurrencyFormat().format(amount(standard) + amount(roomPrice(1))), mainButton().getText().toString());
+		assertEquals(Arrays.asList("1", "1"), booked(0));
+		assertEquals(Arrays.asList("1", "1"), booked(1));
+		// the booking takes both rooms and costs what checkout charges
 		bookAndOpenTrip("Tworooms");
 	}
 
@@ -280,6 +289,39 @@ public class HotelsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheDetailsEndsTheirWork() {
+		// the phone has an accelerometer, which the details page reads
+		SensorManager sensors = (SensorManager) activity().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		searchCapeTown(19);
+		int camps = shownHotels().indexOf(CAMPS_BAY);
+
+		// back out while the details still load (a first Back closes the spinner), then open
+		// them again
+		((AdapterView<?>) view(R.id.lvSearchResults)).performItemClick(null, camps, 0);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		activity.onBackPressed();
+		waitForResults();
+		((AdapterView<?>) view(R.id.lvSearchResults)).performItemClick(null, camps, 0);
+		waitForDetails();
+		assertEquals(CAMPS_BAY, text(R.id.lbl_hotel_detail_title));
+
+		// held sideways the page turns; once left, the screen turns freely and the pictures stop
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 9.8f, 0, 0 }).build());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+		ViewPager pictures = view(R.id.viewpage_hotel_detail_pictures);
+		activity.onBackPressed();
+		waitForResults();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+		// the pictures turned every 2 seconds: 3 seconds would take one or two turns of three
+		int page = pictures.getCurrentItem();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(page, pictures.getCurrentItem());
+	}
+
+	@Test
 	public void booksAHotelAndListsItInMyTrips() {
 		openDetails(30, 1, GARDEN);
 		// an earlier trip, so the booked one is not simply the first
@@ -289,6 +331,7 @@ public class HotelsTest extends AppTest {
 		roomList().performItemClick(null, 1, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, roomRow(1).findViewById(R.id.lbl_hotel_room_item_ribbon_selected).getVisibility());
+		assertEquals(Arrays.asList("1", "1"), booked(1));
 		String deluxe = roomPrice(1);
 		assertEquals(deluxe, mainButton().getText().toString());
 		View mine = bookAndOpenTrip("Hotelguest");
@@ -439,6 +482,17 @@ public class HotelsTest extends AppTest {
 
 	private String roomPrice(int position) {
 		return ((TextView) roomRow(position).findViewById(R.id.lbl_accommodation_item_price)).getText().toString();
+	}
+
+	/** The rooms and guests a room row shows booked; none while they are hidden. */
+	private List<String> booked(int position) {
+		View details = roomRow(position).findViewById(R.id.container_hotel_room_item_booking_details);
+		return details.getVisibility() == View.VISIBLE ? texts(details) : new ArrayList<String>();
+	}
+
+	/** A price as the app formats it, in whole rand. */
+	private static int amount(String price) {
+		return Integer.parseInt(price.replaceAll("\\D", "")) / 100;
 	}
 
 	private List<String> roomNames() {
