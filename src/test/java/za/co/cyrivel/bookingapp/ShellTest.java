@@ -15,8 +15,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import za.co.cyrivel.bookingapp.fragments.CarSearchFragment;
+import za.co.cyrivel.bookingapp.fragments.FlightCheckoutFragment;
 import za.co.cyrivel.bookingapp.fragments.FlightSearchFragment;
 import za.co.cyrivel.bookingapp.fragments.FlightSearchResultFragment;
 import za.co.cyrivel.bookingapp.fragments.InfoFragment;
@@ -34,6 +38,8 @@ import za.co.cyrivel.bookingapp.fragments.MainFragment;
 import za.co.cyrivel.bookingapp.fragments.MyTripsFragment;
 import za.co.cyrivel.bookingapp.fragments.WebViewFragment;
 import za.co.cyrivel.bookingapp.receivers.GCMBroadcastReceiver;
+import za.co.cyrivel.bookingapp.servicelib.flights.Airport;
+import za.co.cyrivel.bookingapp.servicelib.flights.FlightSearchRequest;
 
 /**
  * The app shell: start, home, side menu, info, help and push messages, and the back-stack rules
@@ -143,6 +149,42 @@ public class ShellTest extends AppTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BookingApp"))
 			logged |= item.msg.startsWith("RECEIVED") && item.msg.contains("gate A3");
 		assertTrue(logged);
+	}
+
+	@Test
+	public void cardNumberCanBeDeletedAcrossItsGroups() {
+		// the payment form of a flight checkout, logged out, from a past search re-run
+		FlightSearchRequest search = new FlightSearchRequest();
+		search.DepartingAirport = Airport.getAirportByCode("CPT");
+		search.ArrivingAirport = Airport.getAirportByCode("JNB");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 10);
+		search.DepartingDate = day.getTime();
+		search.numPassengers = 1;
+		search.save();
+		startApp();
+		current().getView().findViewWithTag("btnBlockFlights").performClick();
+		waitFor(FlightSearchFragment.class);
+		click(R.id.imagebutton_tabbar_left);
+		((ListView) view(R.id.listview_past_searches)).performItemClick(null, 0, 0);
+		waitFor(FlightSearchResultFragment.class);
+		waitUntil("flights", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) view(android.R.id.list);
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		((ListView) view(android.R.id.list)).performItemClick(null, 0, 0);
+		waitFor(FlightCheckoutFragment.class);
+
+		// typed a digit at a time the number is grouped in fours, and each Backspace takes one character
+		EditText card = view(R.id.txt_paymentwidget_card_number);
+		for (char digit : "12345678".toCharArray())
+			card.append(String.valueOf(digit));
+		assertEquals("1234 5678", card.getText().toString());
+		for (int i = 0; i < 5; i++)
+			card.getText().delete(card.length() - 1, card.length());
+		assertEquals("1234", card.getText().toString());
 	}
 
 	@Test

@@ -93,6 +93,7 @@ public class Toast extends android.widget.Toast
 		// custom label instead of the platform one.
 		Toast toast = new Toast(context, toastPosition);
 		toast.setText(text);
+		toast.setDuration(duration);
 		toast.setType(toastType);
 		toast.setErrorSummary(errorList);
 		

@@ -116,6 +116,9 @@ public class DatePickFragment extends BaseFragment
         	month = _dateSet.getMonth();
         	day = _dateSet.getDate();
         }
+        // Until a picker is moved, each date is the one it shows.
+        _firstDate = new Date(year - 1900, month, day);
+        _lastDate = new Date(year - 1900, month, day);
 
 		_firstDatePicker.init(year, month, day, new DatePicker.OnDateChangedListener()
 		{

@@ -79,6 +79,7 @@ public class ExtendedSmartImageView extends SmartImageView {
 
 	   @Override
 	   protected void onAttachedToWindow() {
+		   super.onAttachedToWindow();
 		   // Deferred loads start once the view is attached to a window.
 		   loadNow();
 	   }

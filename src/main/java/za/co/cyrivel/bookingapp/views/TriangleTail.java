@@ -27,7 +27,7 @@ public class TriangleTail extends View {
 		
 		// Margin in pixels; it sets both the trim strip height and the inset of the inner
 		// triangle.
-		MAIN_MARGIN = (int)Functions.convertDpToPixel(this.getResources().getDimension(R.dimen.main_margin), context);		
+		MAIN_MARGIN = (int)this.getResources().getDimension(R.dimen.main_margin);		
 		
 		bgTriangle = new Path();
 		bgStroke = new Path();
@@ -70,6 +70,10 @@ public class TriangleTail extends View {
 		bgFillPaint.setStrokeWidth(strokeSize);
 		bgStrokePaint.setStrokeWidth(strokeSize);
 
+		// The paths are built again for the current size on each draw.
+		bgTriangle.reset();
+		blueTriangle.reset();
+		bgStroke.reset();
 		bgTriangle.moveTo(0, 0);
 		bgTriangle.lineTo(WIDTH, 0);
 		bgTriangle.lineTo(WIDTH/2, HEIGHT);

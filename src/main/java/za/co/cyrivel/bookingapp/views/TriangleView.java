@@ -42,6 +42,8 @@ public class TriangleView extends View {
 		final int HEIGHT = this.getHeight();
 		Functions.writeLog("CANVAS", "Width: " + WIDTH + ", Height: " + HEIGHT);
 
+		// The path is built again for the current size on each draw.
+		trianglePath.reset();
 		if (_arrowDirection == DIRECTION_UP) {
 			trianglePath.moveTo(0, HEIGHT);
 			trianglePath.lineTo(WIDTH, HEIGHT);

@@ -66,8 +66,9 @@ public class NumberPickerWidget extends LinearLayout {
 
     public void setDefaultValue(int value) {
         _defaultValue = value;
-        // Only the label changes. getSelectedNumber keeps returning the previous selection.
-        lblNumber.setText(String.valueOf(_defaultValue));
+        // As at start, the default becomes the selection the label shows.
+        _selectedValue = _defaultValue;
+        lblNumber.setText(String.valueOf(_selectedValue));
     }
 
     public void setValue(int value) {

@@ -289,7 +289,7 @@ public class PaymentInfoWidget extends LinearLayout
         return tmp;
     }
 
-    static final Pattern CODE_PATTERN = Pattern.compile("([0-9]{0,4})|([0-9]{4}-)+|([0-9]{4}-[0-9]{0,4})+");
+    static final Pattern CODE_PATTERN = Pattern.compile("([0-9]{0,4})|([0-9]{4} )+|([0-9]{4} [0-9]{0,4})+");
 
     public void loadUserInfo()
     {
