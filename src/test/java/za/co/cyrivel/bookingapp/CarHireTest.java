@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,8 +27,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.googlecode.android.widgets.DateSlider.DateSlider;
@@ -33,6 +41,7 @@ import za.co.cyrivel.bookingapp.fragments.CarCheckoutFragment;
 import za.co.cyrivel.bookingapp.fragments.CarProductConfirmationFragment;
 import za.co.cyrivel.bookingapp.fragments.CarResultFragment;
 import za.co.cyrivel.bookingapp.fragments.CarSearchFragment;
+import za.co.cyrivel.bookingapp.fragments.LoginFragment;
 import za.co.cyrivel.bookingapp.fragments.MyTripsFragment;
 import za.co.cyrivel.bookingapp.fragments.UserImportPickerFragment;
 import za.co.cyrivel.bookingapp.servicelib.carhire.BranchItem;
@@ -156,6 +165,8 @@ public class CarHireTest extends AppTest {
 		assertEquals(CarSearchFragment.class, activity.getCurrentFragmentClass());
 		assertEquals(Arrays.asList("- Please select a location.", "- Please select a location.", "- Please select a start date.",
 				"- Please select an end date."), toastLines());
+		// the list of what is missing stays up the long time asked for
+		assertEquals(android.widget.Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 
 		pickBranch(R.id.lbl_car_search_pickup_container, CPT_AIRPORT);
 		pickBranch(R.id.lbl_car_search_dropoff_container, CPT_AIRPORT);
@@ -252,9 +263,92 @@ public class CarHireTest extends AppTest {
 		assertEquals(View.GONE, ((View) view(R.id.textview_car_checkout_success)).getVisibility());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderOkButton).performClick();
 		waitFor(CarSearchFragment.class);
+
+		// no connection when booking: an error, whose button leaves the screen that disabled Back
+		search();
+		openGroup(0);
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		mainButton().performClick();
+		waitFor(CarCheckoutFragment.class);
+		waitForDialog("Error");
+		assertEquals(activity.getString(R.string.dialog_flight_booking_error_message), dialogText(R.id.textview_dialog_message));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderOkButton).performClick();
+		waitFor(CarSearchFragment.class);
+	}
+
+	@Test
+	public void backWhileTheCarsOrExtrasLoad() {
+		openCars();
+		pickBranch(R.id.lbl_car_search_pickup_container, CPT_CITY);
+		pickBranch(R.id.lbl_car_search_dropoff_container, CPT_CITY);
+		pickDates(16);
+		// each load is done, but its result is in only after Back has closed the progress dialog
+		// and then the screen
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		mainButton().performClick();
+		waitFor(CarResultFragment.class);
+		leaveBeforeLoaded(held);
+		waitFor(CarSearchFragment.class);
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		search();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		((AdapterView<?>) view(R.id.listview_carhire_search_main)).performItemClick(null, 0, 0);
+		waitFor(CarProductConfirmationFragment.class);
+		leaveBeforeLoaded(held);
+		waitFor(CarResultFragment.class);
+	}
+
+	@Test
+	public void pickersStillPickAfterALoginLinkOpenedOverThem() {
+		openCars();
+		click(R.id.lbl_car_search_pickup_container);
+		waitFor(CarBranchPickerFragment.class);
+		openLoginLinkAndComeBack(CarBranchPickerFragment.class);
+		String first = branchNames().get(0);
+		branchList().performItemClick(null, 0, 0);
+		waitFor(CarSearchFragment.class);
+		assertEquals(first, text(R.id.lbl_car_search_pickup_selected));
+
+		pickBranch(R.id.lbl_car_search_dropoff_container, first);
+		pickDates(17);
+		search();
+		openGroup(0);
+		click(R.id.btn_driver_info_import);
+		waitFor(UserImportPickerFragment.class);
+		openLoginLinkAndComeBack(UserImportPickerFragment.class);
+		AdapterView<?> users = view(R.id.listview_user_import_picker_results);
+		UserInfo user = (UserInfo) users.getItemAtPosition(0);
+		users.performItemClick(null, 0, 0);
+		waitFor(CarProductConfirmationFragment.class);
+		assertEquals(user.Name + " " + user.Surname, text(R.id.edittext_car_quote_form_name));
 	}
 
 	// ---- steps
+
+	/** The held load runs, and Back on its progress dialog, then on its screen, comes before its result is in. */
+	private void leaveBeforeLoaded(PausedExecutorService held) {
+		held.runAll();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Once the list has loaded, a login link opens the login screen over it; Back, once the link's
+	 * code is checked, returns to the list, which loads again.
+	 */
+	private void openLoginLinkAndComeBack(Class<? extends Fragment> list) {
+		waitUntil("the list", () -> !ShadowDialog.getLatestDialog().isShowing());
+		final int toasts = ShadowToast.shownToastCount();
+		activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bookingapp://login?authCode=550123")));
+		waitFor(LoginFragment.class);
+		waitUntil("the code checked", () -> ShadowToast.shownToastCount() > toasts);
+		activity.onBackPressed();
+		waitFor(list);
+		waitUntil("the list again", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
 
 	private void openCars() {
 		startApp();

@@ -98,9 +98,10 @@ public class CarBranchPickerFragment extends BaseFragment {
 	 
 	 private void bindList( ArrayList<BranchItem> branches )
 	 {
-		 // The first result creates the adapter and attaches the listeners. Later results only
-		 // swap the items, so the listeners are attached once.
-		 if ( _searchAdapter == null )
+		 // The first result for a list view creates the adapter and attaches the listeners. Later
+		 // results only swap the items, so the listeners are attached once per list view; a view
+		 // made again on return from the back stack gets its own.
+		 if ( _searchAdapter == null || lvSearchResults.getOnItemClickListener() == null )
 	     {
 			 _searchAdapter = new CarBranchAdapter(getActivity(), branches);
 	    	 lvSearchResults.setAdapter(_searchAdapter);

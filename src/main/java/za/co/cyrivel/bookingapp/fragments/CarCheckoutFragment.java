@@ -231,7 +231,8 @@ public class CarCheckoutFragment extends BaseFragment
 		protected void onPostExecute(QuoteResponse result)
 		{
 			// Result 1 is success: the response is kept, the success label shown and the screen
-			// refilled with the quote lines.
+			// refilled with the quote lines. Any other outcome, a null response too, shows the error
+			// dialog, whose button leaves this screen.
 			if(isCancelled() == false && result != null && result.Result == 1)
 			{
 				_response = result;
@@ -239,7 +240,7 @@ public class CarCheckoutFragment extends BaseFragment
 
 				loadData();
 			}
-			else if(result != null && result.Result == 0 && !result.FriendlyErrorMessage.equals(""))
+			else
 			{
 				AlertDialog dialog = new AlertDialog(getActivity());
 				dialog.setPositiveButton("Ok", new DialogInterface.OnDismissListener()
@@ -252,7 +253,16 @@ public class CarCheckoutFragment extends BaseFragment
 				});
 				dialog.show();
 				dialog.setTitle("Error");
-				dialog.setMessage(result.FriendlyErrorMessage);
+				// The server's message is used only when it is non-empty; otherwise the generic
+				// error text is shown.
+				if(result != null && result.FriendlyErrorMessage != null && !result.FriendlyErrorMessage.equals(""))
+				{
+					dialog.setMessage(result.FriendlyErrorMessage);
+				}
+				else
+				{
+					dialog.setMessage(getResources().getString(R.string.dialog_flight_booking_error_message));
+				}
 			}
 
 			// The progress dialog is closed on every outcome, after the success or error handling.

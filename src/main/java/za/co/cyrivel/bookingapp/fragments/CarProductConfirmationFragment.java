@@ -309,8 +309,8 @@ public class CarProductConfirmationFragment extends BaseFragment implements IUse
 		protected void onPostExecute(AdditionalProductDetailResponse result)
 		{
 			// On failure no extras are listed and no message is shown. Only the progress dialog
-			// closes.
-			if(isCancelled() == false && result != null && result.Result == 1)
+			// closes, as it does when Back has left this screen while the extras loaded.
+			if(isCancelled() == false && result != null && result.Result == 1 && getActivity() != null)
 			{
 				// Additional products, priced per day. This is done once, as they arrive, because
 				// loadData runs again each time the view is made again (after a driver import).

@@ -89,7 +89,7 @@ public class CarResultFragment extends BaseFragment {
 	
 	private void bindList() {
 		_listview = (ListView) _v.findViewById(R.id.listview_carhire_search_main);
-		if(_reponse != null && _reponse.Rates != null) {
+		if(_reponse != null && _reponse.Rates != null && _reponse.Rates.size() > 0) {
 			
 			if(_adapter == null) {
 				// Only the charges of the first rate are listed.
@@ -147,6 +147,11 @@ public class CarResultFragment extends BaseFragment {
 			if(progress != null) {
 				progress.dismiss();
 				progress = null;
+			}
+			// Back may have left this screen while the search ran: a detached fragment has no
+			// activity to show the results or the error in.
+			if(getActivity() == null) {
+				return;
 			}
 			// Only Result 1 counts as success; any other value, or a null response, shows the
 			// error dialog.

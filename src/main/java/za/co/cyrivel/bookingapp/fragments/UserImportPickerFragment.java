@@ -158,9 +158,10 @@ public class UserImportPickerFragment extends BaseFragment {
      * @param users List of contacts to show.
      */
     private void bindList(ArrayList<UserInfo> users){
-        // The first call creates the adapter and adds the listeners. Later calls only swap the
-        // items, so the listeners are never added twice.
-        if(_searchAdapter == null)
+        // The first call for a list view creates the adapter and adds the listeners. Later calls
+        // only swap the items, so the listeners are never added twice; a view made again on return
+        // from the back stack gets its own.
+        if(_searchAdapter == null || lvSearchResults.getOnItemClickListener() == null)
         {
             _searchAdapter = new UserImportAdapter(getActivity(), users);
             lvSearchResults.setAdapter(_searchAdapter);
