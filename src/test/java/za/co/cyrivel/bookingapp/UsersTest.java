@@ -2,6 +2,7 @@ package za.co.cyrivel.bookingapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -26,7 +32,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import za.co.cyrivel.bookingapp.classes.AlertDialog;
@@ -118,6 +126,18 @@ public class UsersTest extends AppTest {
 	}
 
 	@Test
+	public void backWhileTheEmailIsChecked() {
+		startApp();
+		// the check is done, but its result is in only after Back has left the login screen
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		sendEmail(ANNA);
+		held.runAll();
+		activity.onBackPressed();
+		waitFor(MainFragment.class);
+	}
+
+	@Test
 	public void logsOutFromTheMenu() {
 		startApp();
 		logIn();
@@ -192,6 +212,7 @@ public class UsersTest extends AppTest {
 	public void picksSeveralPhoneContacts() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Contacts.rows.clear();
+		Contacts.served.clear();
 		startApp();
 		menuRow("container_sidemenu_notifications").performClick();
 		waitFor(NotificationsFragment.class);
@@ -211,6 +232,16 @@ public class UsersTest extends AppTest {
 		activity.onBackPressed();
 		waitFor(NotificationsFragment.class);
 
+		// Back while the contacts load: their result is in only after the screen is left
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		((ViewGroup) view(R.id.container_notifications)).getChildAt(1).findViewById(R.id.btn_notification_item_notifycontacts).performClick();
+		waitFor(ContactPickerFragment.class);
+		held.runAll();
+		activity.onBackPressed();
+		waitFor(NotificationsFragment.class);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+
 		Contacts.rows.add(new String[] { "7", "Ben Coetzee", "ben@example.co.za", "0825550001" });
 		Contacts.rows.add(new String[] { "9", "Zanele Dube", "", "0825550002" });
 		((ViewGroup) view(R.id.container_notifications)).getChildAt(2).findViewById(R.id.btn_notification_item_notifycontacts).performClick();
@@ -227,6 +258,23 @@ public class UsersTest extends AppTest {
 		assertEquals("0825550001", text(rows[0], R.id.lbl_contact_item_number));
 		assertEquals("Zanele Dube", text(rows[1], R.id.lbl_contact_item_name));
 		assertEquals("0825550002", text(rows[1], R.id.lbl_contact_item_number));
+		// the list and every e-mail and phone look-up are closed once read
+		for (Cursor c : Contacts.served)
+			assertTrue(c.isClosed());
+
+		// a row reused for another contact no longer shows the first one's photo
+		View ben = contacts.getAdapter().getView(0, null, contacts);
+		final ImageView image = (ImageView) ben.findViewById(R.id.img_contact_item_image);
+		final Drawable loading = image.getDrawable();
+		waitUntil("Ben's photo", new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != loading;
+			}
+		});
+		Drawable photo = image.getDrawable();
+		assertEquals(4, ((BitmapDrawable) photo).getBitmap().getWidth());
+		contacts.getAdapter().getView(1, ben, contacts);
+		assertNotSame(photo, image.getDrawable());
 
 		// each tap toggles its contact in the selection, which the rows show when drawn
 		contacts.performItemClick(rows[0], 0, 0);
@@ -241,6 +289,7 @@ public class UsersTest extends AppTest {
 	/** The phone's contacts, as the contacts provider serves them to the picker. */
 	public static class Contacts extends ContentProvider {
 		static final List<String[]> rows = new ArrayList<String[]>(); // {id, name, email, phone}
+		static final List<Cursor> served = new ArrayList<Cursor>(); // the list and its look-ups
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -249,15 +298,25 @@ public class UsersTest extends AppTest {
 				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
 				for (String[] r : rows)
 					c.addRow(new Object[] { r[0], r[1], 1 });
+				served.add(c);
+				return c;
+			}
+			if (path.equals("/contacts/7/photo")) {
+				// Ben has a photo, 4 pixels wide; the others have none
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts.Photo.PHOTO });
+				c.addRow(new Object[] { png.toByteArray() });
 				return c;
 			}
 			int column = path.equals("/data/emails") ? 2 : path.equals("/data/phones") ? 3 : -1;
 			if (column < 0)
-				return null; // photos: none
+				return null; // the others' photos: none
 			MatrixCursor c = new MatrixCursor(new String[] { "contact_id", "data1" });
 			for (String[] r : rows)
 				if (r[0].equals(args[0]) && !r[column].isEmpty())
 					c.addRow(new Object[] { r[0], r[column] });
+			served.add(c);
 			return c;
 		}
 

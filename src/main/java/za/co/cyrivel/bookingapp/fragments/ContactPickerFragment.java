@@ -42,6 +42,7 @@ public class ContactPickerFragment extends BaseFragment
 	 */
 	private ArrayList<ContactItem> _selectedContacts;
 	private ListView lv;
+	private AsyncContactFetcher _contactFetcher;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -67,7 +68,17 @@ public class ContactPickerFragment extends BaseFragment
 		lv = (ListView)_v.findViewById(R.id.container_contacts);
 		
 		// Get Contact list from Phone
-		new AsyncContactFetcher().execute();
+		_contactFetcher = new AsyncContactFetcher();
+		_contactFetcher.execute();
+	}
+
+	@Override
+	public void onPause()
+	{
+		// The fetch reads the contacts through the activity, which a screen left while loading no
+		// longer has; onResume fetches them again.
+		_contactFetcher.cancel(true);
+		super.onPause();
 	}
 	
 	/**
@@ -232,7 +243,6 @@ public class ContactPickerFragment extends BaseFragment
 				holder.lblItemEmail = (TextView)convertView.findViewById(R.id.lbl_contact_item_email);
 				holder.lblItemNumber = (TextView)convertView.findViewById(R.id.lbl_contact_item_number);
 				holder.imgItemImage = (SmartImageView)convertView.findViewById(R.id.img_contact_item_image);
-				holder.imgItemImage.setImageContact(ci.ID, R.drawable.ic_contact_picture);
 				convertView.setTag(holder);
 			} else
 			{
@@ -242,6 +252,8 @@ public class ContactPickerFragment extends BaseFragment
 			holder.lblItemName.setText(ci.Name);
 			holder.lblItemEmail.setText(ci.Email);
 			holder.lblItemNumber.setText(ci.PhoneNumber);
+			// Set for every row, so a recycled row drops the previous contact's photo.
+			holder.imgItemImage.setImageContact(ci.ID, R.drawable.ic_contact_picture);
 			
 			// A recycled row may still carry another contact's highlight, so it is cleared before
 			// reapplying it for selected contacts.
@@ -275,6 +287,7 @@ public class ContactPickerFragment extends BaseFragment
         if (cur.moveToFirst()) {
            email = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
         }
+        cur.close();
         
         return email;
 	}
@@ -291,6 +304,7 @@ public class ContactPickerFragment extends BaseFragment
 		{
 			number = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
 		}
+		cur.close();
         
         return number;
 	}

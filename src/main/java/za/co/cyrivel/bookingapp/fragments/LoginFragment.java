@@ -201,6 +201,10 @@ public class LoginFragment extends BaseFragment {
 		
 		@Override
 		protected void onPostExecute(AuthTokenResponse result) {
+			// Back may have left this screen while the email was checked.
+			if(getActivity() == null){
+				return;
+			}
 			if(result !=null){
 				EditText emailInput = (EditText) _v.findViewById(R.id.edittext_login_email);
 				// Result 1 means a token was issued directly, with no OTP step.
@@ -230,6 +234,13 @@ public class LoginFragment extends BaseFragment {
 				if (progress != null) {
 					progress.setVisibility(View.INVISIBLE);
 				}
+			}else{
+				// No answer (a network error): the email form comes back for another try.
+				EditText emailInput = (EditText) _v.findViewById(R.id.edittext_login_email);
+				progress.setVisibility(View.INVISIBLE);
+				emailInput.setEnabled(true);
+				btnLogin.setVisibility(View.VISIBLE);
+				Toast.makeText(getActivity(), getResources().getString(R.string.toast_error), 0, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
 			}
 		}
 	}
@@ -259,6 +270,10 @@ public class LoginFragment extends BaseFragment {
 				_progress.dismiss();
 				// Set to null so the next validation can show a new dialog.
 				_progress = null;
+			}
+			// Back may have left this screen while the code was checked.
+			if (getActivity() == null) {
+				return;
 			}
 			if (result != null && result.Result == 1){
 				User user = new User();
