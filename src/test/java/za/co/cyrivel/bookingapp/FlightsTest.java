@@ -3,10 +3,15 @@ package za.co.cyrivel.bookingapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,6 +167,15 @@ public class FlightsTest extends AppTest {
 		assertEquals("JNB", text(row(0), R.id.lbl_flight_listitem_departure_airport));
 		assertEquals("CPT", text(row(0), R.id.lbl_flight_listitem_arrival_airport));
 
+		// the return flights sorted by airline stay so once the list is back (the departure filter is not theirs)
+		click(R.id.imagebutton_tabbar_action_second);
+		waitFor(FlightSortFragment.class);
+		((View) view(R.id.customrdo_flight_sort_airline)).findViewById(R.id.lbl_custom_radiobutton_text).performClick();
+		waitForResults();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(Arrays.asList("BA 106", "MN 104", "MN 112", "JE 108", "SA 102", "SA 110"), shownFlights());
+		assertEquals("JNB", text(row(0), R.id.lbl_flight_listitem_departure_airport));
+
 		pick("SA 110");
 		waitForCheckout();
 		assertEquals("Mango 107", text(R.id.lbl_flight_checkout_departing_flight));
@@ -216,6 +231,57 @@ public class FlightsTest extends AppTest {
 		waitUntil("the return flights", () -> "Select your return flight".equals(text(R.id.lbl_flight_result_header)));
 		// SA 101 lands after 08:00, so the 06:45 flight back is gone
 		assertEquals(JNB_CPT.subList(1, 6), shownFlights());
+
+		// a later departure leaves only the last flight back
+		activity.onBackPressed();
+		pick("SA 109");
+		waitUntil("the return flights", () -> "Select your return flight".equals(text(R.id.lbl_flight_result_header)));
+		assertEquals(Arrays.asList("MN 112"), shownFlights());
+
+		// back at once after a choice, while its animations run: the departing list stays, without the card
+		activity.onBackPressed();
+		AdapterView<?> list = view(android.R.id.list);
+		list.performItemClick(row(0), 0, 0);
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals("Select your departing flight", text(R.id.lbl_flight_result_header));
+		assertEquals(View.GONE, ((View) view(R.id.container_flight_result_selectedItem)).getVisibility());
+		assertNull(((View) view(R.id.container_flight_result_list)).getAnimation());
+
+		// the earlier departure again finds its flights back
+		pick("SA 101");
+		waitUntil("the return flights", () -> "Select your return flight".equals(text(R.id.lbl_flight_result_header)));
+		assertEquals(JNB_CPT.subList(1, 6), shownFlights());
+	}
+
+	@Test
+	public void aFailedOrLeftSearchEndsCleanly() {
+		openFlights();
+		click(R.id.btn_flight_search_oneway);
+		pickRoute("CPT", "JNB");
+		pickDeparture(40);
+
+		// without a connection the wait ends, and filter has nothing to open
+		ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		mainButton().performClick();
+		waitFor(FlightSearchResultFragment.class);
+		waitUntil("the failed search", () -> !ShadowDialog.getLatestDialog().isShowing());
+		click(R.id.imagebutton_tabbar_action_first);
+		assertEquals(FlightSearchResultFragment.class, activity.getCurrentFragmentClass());
+		activity.onBackPressed();
+		waitFor(FlightSearchFragment.class);
+
+		// the results are left (the wait cancelled, then back) before the answer comes
+		shadowOf(network).setActiveNetworkInfo(connected);
+		mainButton().performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		ShadowDialog.getLatestDialog().cancel();
+		activity.onBackPressed();
+		final long end = System.currentTimeMillis() + 2000;
+		waitUntil("the answer", () -> System.currentTimeMillis() > end);
+		assertEquals(FlightSearchFragment.class, activity.getCurrentFragmentClass());
 	}
 
 	@Test
@@ -304,6 +370,17 @@ public class FlightsTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 		assertNotSame(before, ShadowToast.getLatestToast());
 		assertEquals(Arrays.asList("Passenger 1", "- Please enter a phone number of at least 8 digits."), toastLines());
+
+		// the typed details outlast leaving the app and coming back; a reset clears the date of birth too
+		new Instrumentation().callActivityOnPause(activity);
+		new Instrumentation().callActivityOnResume(activity);
+		ShadowLooper.idleMainLooper();
+		View form = ((ViewGroup) view(R.id.container_flight_checkout_passengers)).getChildAt(0);
+		assertEquals("Sipho", text(form, R.id.txt_passengerwidget_firstname));
+		form.findViewWithTag("btn_passenger_info_reset").performClick();
+		mainButton().performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(toastLines().toString(), toastLines().contains("- Please select a date of birth."));
 
 		// a card number the bank refuses: the server's message, and the form stays
 		fillPassenger("Sipho", "Refused", "0821234567");

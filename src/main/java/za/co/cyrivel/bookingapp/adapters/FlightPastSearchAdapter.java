@@ -97,6 +97,11 @@ public class FlightPastSearchAdapter extends BaseAdapter {
 		_itemList.remove(index);
 		
 		removeSelectedIndex(index);
+		// Selected rows after the removed one move up by one, as their positions do.
+		for(int i = 0; i < _selectedIndexes.size(); i++){
+			if(_selectedIndexes.get(i) > index)
+				_selectedIndexes.set(i, _selectedIndexes.get(i) - 1);
+		}
 		
 		entity.delete();
 		

@@ -53,6 +53,9 @@ public class PassengerSelectAdapter extends BaseAdapter {
 
 		CustomCheckbox chkBox = new CustomCheckbox(_context);
 		chkBox.setText(_passengers.get(position).Name + " " + _passengers.get(position).Surname);
+		// A row built again shows whether its passenger is already selected; the box is set before
+		// the listener, so this adds nothing to the selection.
+		chkBox.setChecked(selected.contains(_passengers.get(position)));
 		chkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

@@ -223,12 +223,12 @@ public class FlightCheckoutFragment extends BaseFragment implements IUserSelecte
             lblReturningArriveAirport.setText(_searchRequest.DepartingAirport.Name);
         }
 
-        // setFormData runs on every resume and again once the price arrives. The passenger widgets
-        // are therefore rebuilt from scratch each time, not appended.
-        passengerContainer.removeAllViews();
+        // setFormData runs on every resume and again once the price arrives. Only widgets the
+        // view lacks are added, so a resumed screen keeps the details typed into its widgets, while
+        // a new view (for example after an import) builds them all.
         // Passenger positions start at 1, but _infoMap keys start at 0, so position i reads key
         // i-1. For example, with 2 passengers, positions 1 and 2 load keys 0 and 1.
-        for (int i=1; i <= _searchRequest.numPassengers; i++) {
+        for (int i=passengerContainer.getChildCount()+1; i <= _searchRequest.numPassengers; i++) {
             PassengerInfoWidget piw = new PassengerInfoWidget(getActivity(), this);
             piw.setPosition(i);
             if (_infoMap != null && _infoMap.containsKey(i-1)) {

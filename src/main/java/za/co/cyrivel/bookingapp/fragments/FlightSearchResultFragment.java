@@ -59,6 +59,7 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
     private boolean _isLoading = true;
     private AirChangeRequest _airChangeRequest = null;
     private Animation _loadingAnim;
+    private AsyncTask<Void, Integer, FlightSearchResult> _searchTask;
     AnalyticsWrapper.EventTimer eventTimer = null;
 
     public FlightSearchResultFragment()
@@ -111,7 +112,7 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
         // Only the first resume searches. Later resumes, for example returning from filter, sort
         // or checkout, rebind the existing adapter.
         if (_adapter == null)
-            new AsyncSearchRequest().execute();
+            _searchTask = new AsyncSearchRequest().execute();
         else
             bindDataToList();
 
@@ -123,6 +124,16 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
         if (_selectedDeparture != null && _request.isReturn)
             setSelectedDepartureView();
 
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // A search still running when the screen is closed is dropped, as its results would
+        // arrive with no activity to show them in.
+        if (_searchTask != null)
+            _searchTask.cancel(true);
     }
 
     @Override
@@ -147,8 +158,9 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
             @Override
             public void onClick(View v)
             {
-                // Filtering needs results that are present and not expired.
-                if (_adapter.getCount() > 0 && !_adapter.getResults().IsExpiredFlights)
+                // Filtering needs results that are present and not expired; a failed first search
+                // leaves no adapter.
+                if (_adapter != null && _adapter.getCount() > 0 && !_adapter.getResults().IsExpiredFlights)
                 {
                     int start = getMinDepartHour();
                     int end = getMaxDepartHour();
@@ -165,7 +177,7 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
             public void onClick(View v)
             {
                 // Sorting has the same precondition as filtering.
-                if (_adapter.getCount() > 0 && !_adapter.getResults().IsExpiredFlights)
+                if (_adapter != null && _adapter.getCount() > 0 && !_adapter.getResults().IsExpiredFlights)
                 {
                     FlightSortFragment fsf = new FlightSortFragment();
                     fsf.setController(_fragController);
@@ -266,6 +278,10 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
         if (_selectedDeparture != null && _request.isReturn)
         {
             _selectedDeparture = null;
+            // Animations of the choice still running are ended first, so they neither show the
+            // card again nor leave the list faded out.
+            selectedFlight.clearAnimation();
+            _v.findViewById(R.id.container_flight_result_list).clearAnimation();
             _lblHeader.setText(getResources().getString(R.string.flight_search_result_header_depart));
             _adapter.setFlightsList(_result.FlightLists.get(0));
             selectedFlight.setVisibility(View.GONE);
@@ -362,13 +378,22 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
                 // in which case the list is not swapped.
                 if (_adapter != null && _selectedDeparture != null)
                 {
-                    FlightSearchResult.FlightListItem fli = _result.FlightLists.get(1);
+                    // When the screen resumes in the return stage the adapter already shows the
+                    // return flights, possibly sorted, and keeps them.
+                    FlightSearchResult.FlightListItem fli = _adapter.isShowingReturns() ? _adapter.getResults() : _result.FlightLists.get(1);
                     Functions.writeLog("RETURN_LIST", "Count: " + fli.Flights.size());
 
 
                     //Need to cater for same day returns as well
                     if (_request.DepartingDate.equals(_request.ReturnDate))
                     {
+                        // Flights are dropped from a copy, so the stored list stays whole for
+                        // another choice of departure.
+                        FlightSearchResult.FlightListItem all = fli;
+                        fli = new FlightSearchResult.FlightListItem();
+                        fli.IsReturnResponse = all.IsReturnResponse;
+                        fli.IsExpiredFlights = all.IsExpiredFlights;
+                        fli.Flights = new ArrayList<FlightItem>(all.Flights);
                         for (Iterator<FlightItem> i = fli.Flights.iterator(); i.hasNext(); )
                         {
                             FlightItem fi = i.next();
@@ -488,7 +513,8 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
     public void doFilteringAndSorting()
     {
         ArrayList<FlightItem> _filteredList = new ArrayList<FlightItem>();
-        if (_departingFilterBundle != null)
+        // The filter is for departing flights, so it applies only while they are shown.
+        if (_departingFilterBundle != null && !_adapter.isShowingReturns())
         {
             int minHour = _departingFilterBundle.getInt(FlightFilterFragment.SELECTED_MIN_TIME);
             int maxHour = _departingFilterBundle.getInt(FlightFilterFragment.SELECTED_MAX_TIME);
@@ -507,8 +533,8 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
             }
         } else
         {
-            // Without a filter bundle, whatever list the adapter currently shows is sorted. After
-            // a departure is chosen, that is the return list.
+            // Without a filter bundle, or once a departure is chosen, whatever list the adapter
+            // currently shows is sorted. After a departure is chosen, that is the return list.
             _filteredList.addAll(_adapter.getResults().Flights);
         }
         if (sortOrder != null)
@@ -561,6 +587,7 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
         // buttons do nothing while the adapter's list is flagged expired.
         FlightSearchResult.FlightListItem li = new FlightSearchResult.FlightListItem();
         li.IsExpiredFlights = false;
+        li.IsReturnResponse = _adapter.isShowingReturns();
         li.Flights = _filteredList;
 
         _adapter.setFlightsList(li);
@@ -609,8 +636,12 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
             if (!isCancelled())
             {
                 boolean isExpired = false;
-                // A null result or missing lists skip all handling, so neither the adapter nor the
-                // banner is changed.
+                if (_progress != null)
+                {
+                    _progress.dismiss();
+                }
+                // A null result or missing lists leave the adapter as it is; the loading ends
+                // all the same.
                 if (result != null && result.FlightLists != null)
                 {
                     for (FlightSearchResult.FlightListItem fii : result.FlightLists)
@@ -620,10 +651,6 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
                             isExpired = true;
                             break;
                         }
-                    }
-                    if (_progress != null)
-                    {
-                        _progress.dismiss();
                     }
 
                     // On a refresh the existing departing list is kept and updated in place.
@@ -691,13 +718,18 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
                         _v.findViewById(R.id.container_flight_results_updating).setVisibility(View.VISIBLE);
                         _v.findViewById(R.id.lbl_flight_result_header).setVisibility(View.GONE);
                         _request.waitForFreshResults = true;
-                        new AsyncSearchRequest().execute();
+                        _searchTask = new AsyncSearchRequest().execute();
                     } else
                     {
                         _v.findViewById(R.id.container_flight_results_updating).setVisibility(View.GONE);
                         _v.findViewById(R.id.lbl_flight_result_header).setVisibility(View.VISIBLE);
                         _loadingAnim = null;
                     }
+                } else
+                {
+                    _v.findViewById(R.id.container_flight_results_updating).setVisibility(View.GONE);
+                    _v.findViewById(R.id.lbl_flight_result_header).setVisibility(View.VISIBLE);
+                    _isLoading = false;
                 }
             }
         }

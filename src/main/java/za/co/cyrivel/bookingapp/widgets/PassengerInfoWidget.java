@@ -165,8 +165,12 @@ public class PassengerInfoWidget extends TableLayout {
                     txtEmail.setText("");
                     txtPhoneNumber.setText("");
                     txtDOB.setText("");
+                    _dob = null;
 
-                    ((IUserSelectedListener)_parentFragment).clearUserInfo(_position);
+                    // Only a widget built with its parent fragment has one to tell.
+                    if(_parentFragment!=null){
+                        ((IUserSelectedListener)_parentFragment).clearUserInfo(_position);
+                    }
 
                 }
             });
