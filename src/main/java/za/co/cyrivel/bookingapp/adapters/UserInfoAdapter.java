@@ -97,6 +97,11 @@ public class UserInfoAdapter extends BaseAdapter {
 		UserInfoEntity entity = _items.get(index);
 		_items.remove(index);
 		removeSelectedIndex(index);
+		// The rows below move up one place, and so do their selections.
+		for(int i = 0; i < _selectedIndexes.size(); i++){
+			if(_selectedIndexes.get(i) > index)
+				_selectedIndexes.set(i, _selectedIndexes.get(i) - 1);
+		}
 		entity.delete();
 		notifyDataSetChanged();
 	}
