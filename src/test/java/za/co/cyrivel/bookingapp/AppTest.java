@@ -33,6 +33,8 @@ import za.co.cyrivel.bookingapp.servicelib.carhire.CarHandler;
 import za.co.cyrivel.bookingapp.servicelib.carhire.QuoteRequest;
 import za.co.cyrivel.bookingapp.fragments.LoginFragment;
 import za.co.cyrivel.bookingapp.fragments.MainFragment;
+import za.co.cyrivel.bookingapp.servicelib.flights.Airport;
+import za.co.cyrivel.bookingapp.servicelib.flights.FlightSearchRequest;
 
 /**
  * Runs the app as its users do: the booking-server stand-in on 127.0.0.1, the LAUNCHER activity
@@ -177,6 +179,16 @@ public abstract class AppTest {
 		assertEquals("Delete", delete.getText().toString());
 		delete.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** A past flight search for that many seats, saved as the search screen saves one. */
+	protected static void savePastFlightSearch(String from, String to, int daysAhead, int seats) {
+		FlightSearchRequest search = new FlightSearchRequest();
+		search.DepartingAirport = Airport.getAirportByCode(from);
+		search.ArrivingAirport = Airport.getAirportByCode(to);
+		search.DepartingDate = at(daysAhead, 0, 0).getTime();
+		search.numPassengers = seats;
+		search.save();
 	}
 
 	/** Texts of every TextView in the tree, in layout order. */

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -38,8 +37,6 @@ import za.co.cyrivel.bookingapp.fragments.MainFragment;
 import za.co.cyrivel.bookingapp.fragments.MyTripsFragment;
 import za.co.cyrivel.bookingapp.fragments.WebViewFragment;
 import za.co.cyrivel.bookingapp.receivers.GCMBroadcastReceiver;
-import za.co.cyrivel.bookingapp.servicelib.flights.Airport;
-import za.co.cyrivel.bookingapp.servicelib.flights.FlightSearchRequest;
 
 /**
  * The app shell: start, home, side menu, info, help and push messages, and the back-stack rules
@@ -154,14 +151,7 @@ public class ShellTest extends AppTest {
 	@Test
 	public void cardNumberCanBeDeletedAcrossItsGroups() {
 		// the payment form of a flight checkout, logged out, from a past search re-run
-		FlightSearchRequest search = new FlightSearchRequest();
-		search.DepartingAirport = Airport.getAirportByCode("CPT");
-		search.ArrivingAirport = Airport.getAirportByCode("JNB");
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, 10);
-		search.DepartingDate = day.getTime();
-		search.numPassengers = 1;
-		search.save();
+		savePastFlightSearch("CPT", "JNB", 10, 1);
 		startApp();
 		current().getView().findViewWithTag("btnBlockFlights").performClick();
 		waitFor(FlightSearchFragment.class);

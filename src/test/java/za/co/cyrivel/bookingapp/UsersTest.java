@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,8 +46,6 @@ import za.co.cyrivel.bookingapp.fragments.MainFragment;
 import za.co.cyrivel.bookingapp.fragments.NotificationsFragment;
 import za.co.cyrivel.bookingapp.fragments.UserImportPickerFragment;
 import za.co.cyrivel.bookingapp.servicelib.classes.Functions;
-import za.co.cyrivel.bookingapp.servicelib.flights.Airport;
-import za.co.cyrivel.bookingapp.servicelib.flights.FlightSearchRequest;
 
 /**
  * Logging in and out from the side menu, importing a traveller from the account into a form, and
@@ -159,14 +156,7 @@ public class UsersTest extends AppTest {
 	@Test
 	public void importedTravellerLandsInThePassengerFormThatAskedForIt() {
 		// a past search for two seats, re-run from the past searches page
-		FlightSearchRequest twoSeats = new FlightSearchRequest();
-		twoSeats.DepartingAirport = Airport.getAirportByCode("JNB");
-		twoSeats.ArrivingAirport = Airport.getAirportByCode("CPT");
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, 5);
-		twoSeats.DepartingDate = day.getTime();
-		twoSeats.numPassengers = 2;
-		twoSeats.save();
+		savePastFlightSearch("JNB", "CPT", 5, 2);
 
 		startApp();
 		logIn();
