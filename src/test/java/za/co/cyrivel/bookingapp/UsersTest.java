@@ -175,6 +175,8 @@ public class UsersTest extends AppTest {
 		waitFor(FlightCheckoutFragment.class);
 		assertEquals(2, passengers().getChildCount());
 
+		// passenger 1 is typed by hand and keeps it through the import
+		((EditText) passengers().getChildAt(0).findViewById(R.id.txt_passengerwidget_firstname)).setText("Thandi");
 		passengers().getChildAt(1).findViewWithTag("btn_passenger_info_import").performClick();
 		waitFor(UserImportPickerFragment.class);
 		final ListView travellers = (ListView) view(R.id.listview_user_import_picker_results);
@@ -192,7 +194,7 @@ public class UsersTest extends AppTest {
 		travellers.performItemClick(null, 0, 0);
 
 		waitFor(FlightCheckoutFragment.class);
-		assertEquals("", passengerField(0, R.id.txt_passengerwidget_firstname));
+		assertEquals("Thandi", passengerField(0, R.id.txt_passengerwidget_firstname));
 		assertEquals("John", passengerField(1, R.id.txt_passengerwidget_firstname));
 		assertEquals("Smith", passengerField(1, R.id.txt_passengerwidget_lastname));
 		assertEquals("john.smith@cyrivel.co.za", passengerField(1, R.id.txt_passengerwidget_emailaddress));

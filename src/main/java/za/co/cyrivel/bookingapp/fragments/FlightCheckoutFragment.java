@@ -225,13 +225,24 @@ public class FlightCheckoutFragment extends BaseFragment implements IUserSelecte
 
         // setFormData runs on every resume and again once the price arrives. Only widgets the
         // view lacks are added, so a resumed screen keeps the details typed into its widgets, while
-        // a new view (for example after an import) builds them all.
-        // Passenger positions start at 1, but _infoMap keys start at 0, so position i reads key
+        // a new view (for example after an import) builds them all, each from the details saved on
+        // pause or else from the selected user.
+        // Passenger positions start at 1, but the map keys start at 0, so position i reads key
         // i-1. For example, with 2 passengers, positions 1 and 2 load keys 0 and 1.
         for (int i=passengerContainer.getChildCount()+1; i <= _searchRequest.numPassengers; i++) {
             PassengerInfoWidget piw = new PassengerInfoWidget(getActivity(), this);
             piw.setPosition(i);
-            if (_infoMap != null && _infoMap.containsKey(i-1)) {
+            if (_passengerMap.containsKey(i-1)) {
+                PassengerItem saved = _passengerMap.get(i-1);
+                UserInfo typed = new UserInfo();
+                typed.Title = saved.Title;
+                typed.Name = saved.Name;
+                typed.Surname = saved.Surname;
+                typed.EmailAddress = saved.Email;
+                typed.ContactNumber = saved.Telephone;
+                typed.DOB = saved.DOB;
+                piw.loadUserInfo(typed);
+            } else if (_infoMap != null && _infoMap.containsKey(i-1)) {
                 piw.loadUserInfo(_infoMap.get(i-1));
             }
             passengerContainer.addView(piw);
@@ -405,6 +416,8 @@ public class FlightCheckoutFragment extends BaseFragment implements IUserSelecte
     @Override
     public void setSelectedUserInfo(int controlIndex, UserInfo item) {
         _infoMap.put(controlIndex, item);
+        // The imported user replaces what was typed for that passenger before the import.
+        _passengerMap.remove(controlIndex);
     }
 
     @Override
