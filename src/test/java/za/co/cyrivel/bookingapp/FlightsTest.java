@@ -12,11 +12,16 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -242,6 +247,12 @@ public class FlightsTest extends AppTest {
 		activity.onBackPressed();
 		AdapterView<?> list = view(android.R.id.list);
 		list.performItemClick(row(0), 0, 0);
+		// as in a device's first frame, both animations start, and tell of their end through the main thread's queue
+		for (int id : new int[] { R.id.container_flight_result_selectedItem, R.id.container_flight_result_list }) {
+			Animation running = ((View) view(id)).getAnimation();
+			running.setListenerHandler(new Handler(Looper.getMainLooper()));
+			running.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+		}
 		activity.onBackPressed();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals("Select your departing flight", text(R.id.lbl_flight_result_header));

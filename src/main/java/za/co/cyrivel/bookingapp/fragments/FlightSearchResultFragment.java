@@ -346,7 +346,10 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                selectedFlight.setVisibility(View.VISIBLE);
+                // Back clears the departure, and with it the animations, whose end can still
+                // arrive afterwards: the card then stays hidden.
+                if (_selectedDeparture != null)
+                    selectedFlight.setVisibility(View.VISIBLE);
             }
         });
         resultContainer.startAnimation(alphaAnim);
@@ -371,11 +374,14 @@ public class FlightSearchResultFragment extends BaseFragment implements IFilterL
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                _lblHeader.setText(getResources().getString(R.string.flight_search_result_header_return));
-                _lblHeader.setVisibility(View.VISIBLE);
-
                 // The departure may have been cleared by back navigation while the animation ran,
-                // in which case the list is not swapped.
+                // in which case the header stays and the list is not swapped.
+                if (_selectedDeparture != null)
+                {
+                    _lblHeader.setText(getResources().getString(R.string.flight_search_result_header_return));
+                    _lblHeader.setVisibility(View.VISIBLE);
+                }
+
                 if (_adapter != null && _selectedDeparture != null)
                 {
                     // When the screen resumes in the return stage the adapter already shows the
