@@ -145,8 +145,7 @@ public class HotelResultFragment extends BaseFragment implements IStateHandler, 
             Functions.writeLog("HOTEL_SEARCH", "BACKGROUND");
             // initiate the search
             AccommodationHandler handler = new AccommodationHandler(getActivity());
-            AccommodationSearchResult res = handler.getResultsFromSearch(_searchRequest);
-            return res;
+            return handler.getResultsFromSearch(_searchRequest);
         }
 
         @Override
@@ -483,8 +482,7 @@ public class HotelResultFragment extends BaseFragment implements IStateHandler, 
 
                     // A nearer lhs returns -1 and sorts before rhs, so items come out nearest
                     // first. For example, lhs at 500 and rhs at 2000 gives -1.
-                    boolean lhsE = rhsD > lhsD;
-                    return lhsE ? -1 : rhsD < lhsD ? 1 : 0;
+                    return rhsD > lhsD ? -1 : rhsD < lhsD ? 1 : 0;
                 }
                 else if (_sortBy.equals("price_asc"))
                     return lhs.Price > rhs.Price ? 1 : lhs.Price < rhs.Price ? -1 : 0;
