@@ -324,11 +324,11 @@ public class HotelDetailsFragment extends BaseFragment {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 
@@ -384,8 +384,7 @@ public class HotelDetailsFragment extends BaseFragment {
 	public void setActionButton() {
 		final ButtonTabbarAction btn = new ButtonTabbarAction(getActivity());
 
-		String price = Functions.getCurrencyFormat().format(RoomConfigItem.getTotalPriceFromList(_roomConfigList));
-		final String fullString = price;
+		final String fullString = Functions.getCurrencyFormat().format(RoomConfigItem.getTotalPriceFromList(_roomConfigList));
 
 		if (!_priceString.equalsIgnoreCase(fullString)) {
 			_priceString = fullString;
@@ -394,9 +393,9 @@ public class HotelDetailsFragment extends BaseFragment {
 			_shouldAnimateMainButton = false;
 		}
 
-		Animation anim1 = null;
+		Animation slideIn = null;
 		if (_shouldAnimateMainButton)
-			anim1 = AnimationUtils.loadAnimation(getActivity(),
+			slideIn = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.slide_in_up);
 
 		// An exact "R0" means nothing is priced yet. The button then asks the user to select
@@ -443,7 +442,7 @@ public class HotelDetailsFragment extends BaseFragment {
 		});
 		// Removing first leaves a single main button on the tab bar.
 		_fragController.getTabBar().removeMainButton();
-		_fragController.getTabBar().setMainButton(btn, anim1);
+		_fragController.getTabBar().setMainButton(btn, slideIn);
 	}
 
 	/**
