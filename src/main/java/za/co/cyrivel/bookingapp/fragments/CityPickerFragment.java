@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,7 +65,7 @@ public class CityPickerFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ICitySelectedListener listener = (ICitySelectedListener)getTargetFragment();
-				listener.setSelectedCity((GeoNameItem) ((Adapter) parent.getAdapter()).getItem(position));
+				listener.setSelectedCity((GeoNameItem) parent.getAdapter().getItem(position));
 				// The choice is delivered before this screen is popped, so the target already
 				// holds the city when it returns.
 				_fragController.popBackStack();
@@ -76,7 +75,7 @@ public class CityPickerFragment extends BaseFragment {
 		txtSearchText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void afterTextChanged(Editable arg0) { }
+			public void afterTextChanged(Editable s) { }
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
