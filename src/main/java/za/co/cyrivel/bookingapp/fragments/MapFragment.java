@@ -49,8 +49,8 @@ public class MapFragment extends BaseFragment implements
 	public HotelResultFragment _parent;
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Not kept across configuration changes, so the overlays are built again from _result on
 		// every new view.
 		setRetainInstance(false);

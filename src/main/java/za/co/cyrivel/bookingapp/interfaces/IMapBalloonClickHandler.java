@@ -11,5 +11,5 @@ public interface IMapBalloonClickHandler
 	/**
 	 * position is the item's index; the OverlayItem is the tapped map item.
 	 */
-	public void balloonClicked(int position, OverlayItem selectedFlight);
+	public void balloonClicked(int position, OverlayItem item);
 }
