@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter that shows one remote image per URL in the list, cropped to fill the page.
  */
-public class SmartImageAdapter extends android.support.v4.view.PagerAdapter{
+public class SmartImageAdapter extends PagerAdapter{
 
 	private ArrayList<String> _items;
 	private Context _context;
