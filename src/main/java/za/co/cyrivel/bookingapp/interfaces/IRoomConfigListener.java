@@ -11,7 +11,7 @@ import za.co.cyrivel.bookingapp.servicelib.accommodation.tbo.RoomConfigItem;
 public interface IRoomConfigListener
 {
 	/**
-	 * Called with the new room count and the matching per-room configuration list.
+	 * Called with a room type's unit id and the new per-room configuration list for that type.
 	 */
-	public void setOnRoomConfigChangedListener(int totalRooms, ArrayList<RoomConfigItem> roomItemList);
+	public void setOnRoomConfigChangedListener(int unitID, ArrayList<RoomConfigItem> roomItemList);
 }
