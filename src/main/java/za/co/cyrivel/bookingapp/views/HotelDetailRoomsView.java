@@ -122,14 +122,14 @@ public class HotelDetailRoomsView extends RelativeLayout implements IRoomConfigL
 
     private void removeAllConfigsForUnit(int unitID)
     {
-        ArrayList<RoomConfigItem> indexesToRemove = new ArrayList<RoomConfigItem>();
+        ArrayList<RoomConfigItem> configsToRemove = new ArrayList<RoomConfigItem>();
         for (int i = 0;i < _roomConfigList.size(); i++) {
             int id = _roomConfigList.get(i).Room.unitID;
             if (id == unitID) {
-                indexesToRemove.add(_roomConfigList.get(i));
+                configsToRemove.add(_roomConfigList.get(i));
             }
         }
-        _roomConfigList.removeAll(indexesToRemove);
+        _roomConfigList.removeAll(configsToRemove);
     }
 
     @Override
