@@ -34,12 +34,12 @@ public class HotelSearchPastView extends LinearLayout
 	private boolean _isInMultiSelectMode = false;
 
 
-	public HotelSearchPastView(BaseFragment context)
+	public HotelSearchPastView(BaseFragment parentFragment)
 	{
-		super(context.getActivity());
+		super(parentFragment.getActivity());
 		
-		_context = context.getActivity();
-		_parentFragment = context;
+		_context = parentFragment.getActivity();
+		_parentFragment = parentFragment;
 		init();
 	}
 
@@ -70,7 +70,7 @@ public class HotelSearchPastView extends LinearLayout
 		mainContainer.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> listView, View parent, final int position, long positionLong)
+			public boolean onItemLongClick(AdapterView<?> listView, View view, final int position, long id)
 			{
 				// Marks the row so it stands out while the action dialog is open. Cancelling the
 				// dialog clears the mark again.

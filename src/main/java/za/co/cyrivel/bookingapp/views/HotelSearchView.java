@@ -41,13 +41,13 @@ public class HotelSearchView extends LinearLayout implements IStateHandler
 	private CityResponse.City _city;
 	private Toast _limitReachedToast;
 	
-	public HotelSearchView(BaseFragment context) 
+	public HotelSearchView(BaseFragment parentFragment) 
 	{
 		
-		super(context.getActivity());
+		super(parentFragment.getActivity());
 	
-		_context = context.getActivity();
-		_parentFragment = context;
+		_context = parentFragment.getActivity();
+		_parentFragment = parentFragment;
 		init();
 	
 	}
