@@ -69,9 +69,8 @@ public class CustomCheckbox extends RelativeLayout
 		if ( attrs != null )
 		{
 			TypedArray a = _context.obtainStyledAttributes(attrs, R.styleable.CustomCheckbox);
-			// Index 0 of the CustomCheckbox styleable is the label text. Without attrs, _text
-			// stays null.
-			_text = a.getString(0);
+			// Without attrs, _text stays null.
+			_text = a.getString(R.styleable.CustomCheckbox_labelText);
 			a.recycle();
 		}
 		

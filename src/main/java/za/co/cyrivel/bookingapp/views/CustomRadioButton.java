@@ -68,8 +68,7 @@ public class CustomRadioButton extends RelativeLayout
     	if (attrs != null) {    	
 	    	TypedArray a = _context.obtainStyledAttributes(attrs, R.styleable.CustomRadionButton);
 	    	
-	    	// Index 0 is the first attribute declared in the CustomRadionButton styleable.
-	    	_text = a.getString(0);
+	    	_text = a.getString(R.styleable.CustomRadionButton_labelText);
 	    	
 			a.recycle();
     	}

@@ -42,8 +42,7 @@ public class EmptyView extends RelativeLayout {
 		
 		if (attrs != null) {
 			TypedArray a = _context.obtainStyledAttributes(attrs, R.styleable.EmptyView);
-			// Index 0 is the first attribute declared in the EmptyView styleable.
-			_text = a.getString(0);			
+			_text = a.getString(R.styleable.EmptyView_labelText);			
 			a.recycle();
 		}
 		

@@ -53,7 +53,7 @@ public class InfoView extends RelativeLayout
 			TypedArray a = _context.obtainStyledAttributes(attrs, R.styleable.InfoView);
 			
 			//Retrieve _text attribute
-			_text = a.getString(0);
+			_text = a.getString(R.styleable.InfoView_labelText);
 			a.recycle(); //Required
 		}
 		

@@ -87,10 +87,9 @@ public class NumberPickerWidget extends LinearLayout {
         // requires the custom attrs.xml file
         if (attrs != null) {
             TypedArray a = _context.obtainStyledAttributes(attrs, R.styleable.NumberPickerWidget);
-            // styleable indices: 0 = min, 1 = default, 2 = max
-            _minValue = a.getInt(0, 0);
-            _defaultValue = a.getInt(1, 1);
-            _maxValue = a.getInt(2, 5);
+            _minValue = a.getInt(R.styleable.NumberPickerWidget_minValue, 0);
+            _defaultValue = a.getInt(R.styleable.NumberPickerWidget_defaultValue, 1);
+            _maxValue = a.getInt(R.styleable.NumberPickerWidget_maxValue, 5);
             a.recycle();
         }
         _selectedValue = _defaultValue;
