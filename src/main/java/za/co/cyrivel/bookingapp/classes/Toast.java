@@ -74,17 +74,17 @@ public class Toast extends android.widget.Toast
 	 */
 	public static Toast makeText(Context context,String text, int duration, String toastType)
 	{
-		return makeText(context, text, duration, toastType, (ArrayList<String>)null, 0);
+		return makeText(context, text, duration, toastType, null, POSITION_TOP_ACTIONBAR);
 	}
 	
 	public static Toast makeText(Context context,String text, int duration, String toastType, int toastPosition)
 	{
-		return makeText(context, text, duration, toastType, (ArrayList<String>)null, toastPosition);
+		return makeText(context, text, duration, toastType, null, toastPosition);
 	}
 	
 	public static Toast makeText(Context context,String text, int duration, String toastType, ArrayList<String> errorList)
 	{
-		return makeText(context, text, duration, toastType, errorList, 0);
+		return makeText(context, text, duration, toastType, errorList, POSITION_TOP_ACTIONBAR);
 	}
 	
 	public static Toast makeText(Context context,String text, int duration, String toastType, ArrayList<String> errorList,  int toastPosition)

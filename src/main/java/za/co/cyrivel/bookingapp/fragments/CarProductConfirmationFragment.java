@@ -257,7 +257,7 @@ public class CarProductConfirmationFragment extends BaseFragment implements IUse
 				else
 				{
 					// Shows the summary message with each collected error.
-					Toast.makeText(getActivity(), errorMessage, 1, Toast.TYPE_WARNING, errorList).show();
+					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG, Toast.TYPE_WARNING, errorList).show();
 				}
 			}
 		});

@@ -213,7 +213,7 @@ public class CarSearchFragment extends BaseFragment implements IDateSelectedList
 						_fragController.updateContentFragment(crf, true);
 					} else {
 						// Display a warning and indicate missing or wrong info
-						Toast.makeText(getActivity(), msg, 1, Toast.TYPE_WARNING, issues).show();
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG, Toast.TYPE_WARNING, issues).show();
 					}
 				}
 				

@@ -64,7 +64,7 @@ public class InfoFragment extends BaseFragment {
 				    } catch (ActivityNotFoundException e) {
 						Toast
 	            		.makeText(getActivity(), getResources().getString(R.string.info_error_store),
-	            				0, Toast.TYPE_WARNING, null).show();
+	            				Toast.LENGTH_SHORT, Toast.TYPE_WARNING, null).show();
 					}
 				}
 			});

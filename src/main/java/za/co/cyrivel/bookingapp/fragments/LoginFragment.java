@@ -222,7 +222,7 @@ public class LoginFragment extends BaseFragment {
 						progress.setVisibility(View.INVISIBLE);
 						emailInput.setEnabled(true);
 						btnLogin.setVisibility(View.VISIBLE);
-						Toast.makeText(getActivity(), getResources().getString(R.string.toast_user_not_found), 0, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
+						Toast.makeText(getActivity(), getResources().getString(R.string.toast_user_not_found), Toast.LENGTH_SHORT, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
 					}else{
 						SharedPreferences.Editor edit = prefs.edit();
 						edit.putBoolean("KEY_LOGIN_OTP_REQUESTED", true);
@@ -240,7 +240,7 @@ public class LoginFragment extends BaseFragment {
 				progress.setVisibility(View.INVISIBLE);
 				emailInput.setEnabled(true);
 				btnLogin.setVisibility(View.VISIBLE);
-				Toast.makeText(getActivity(), getResources().getString(R.string.toast_error), 0, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
+				Toast.makeText(getActivity(), getResources().getString(R.string.toast_error), Toast.LENGTH_SHORT, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
 			}
 		}
 	}
@@ -293,7 +293,7 @@ public class LoginFragment extends BaseFragment {
 			}else{
 				// A null result and any result other than 1 both show the invalid-authorization
 				// toast.
-				Toast.makeText(getActivity(), getResources().getString(R.string.toast_login_invalid_authorization), 0, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
+				Toast.makeText(getActivity(), getResources().getString(R.string.toast_login_invalid_authorization), Toast.LENGTH_SHORT, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
 			}
 			isAuthing = false;
 		}

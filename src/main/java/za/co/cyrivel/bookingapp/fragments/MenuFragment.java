@@ -196,7 +196,7 @@ public class MenuFragment extends BaseFragment
 					_fragController.toggleSidemenu();
 					
 					//Test Toast
-					Toast.makeText(getActivity(), "This is a test of a toast", 0).show();
+					Toast.makeText(getActivity(), "This is a test of a toast", Toast.LENGTH_SHORT).show();
 				}
 			});	
 		}
