@@ -13,6 +13,7 @@ import java.util.Date;
 
 import za.co.cyrivel.bookingapp.R;
 import za.co.cyrivel.bookingapp.adapters.ViewAdapter;
+import za.co.cyrivel.bookingapp.classes.Constants;
 import za.co.cyrivel.bookingapp.classes.Toast;
 import za.co.cyrivel.bookingapp.interfaces.ICarBranchSelectedListener;
 import za.co.cyrivel.bookingapp.interfaces.IDateSelectedListener;
@@ -87,12 +88,12 @@ public class CarSearchFragment extends BaseFragment implements IDateSelectedList
 		if(_carSearchViewStateBundle != null) {
 			// Id 124 sets the pickup branch; any other id sets the dropoff branch.
 			if(id == 124) {
-				_carSearchViewStateBundle.putParcelable("keyCarBranchPickupItem", item);
+				_carSearchViewStateBundle.putParcelable(Constants.KEY_BUNDLE_CAR_PICKUP_BRANCH, item);
 				// The search button reads the branches from these fields, while the bundle copy
 				// restores the view.
 				_pickupBranch = item;
 			} else {
-				_carSearchViewStateBundle.putParcelable("keyCarBranchDropoffItem", item);
+				_carSearchViewStateBundle.putParcelable(Constants.KEY_BUNDLE_CAR_DROPOFF_BRANCH, item);
 				_dropoffBranch = item;
 			}
 			

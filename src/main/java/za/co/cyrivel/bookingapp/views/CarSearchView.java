@@ -14,6 +14,7 @@ import java.util.Date;
 
 import za.co.cyrivel.bookingapp.DateSlider.DateTimeSlider;
 import za.co.cyrivel.bookingapp.R;
+import za.co.cyrivel.bookingapp.classes.Constants;
 import za.co.cyrivel.bookingapp.classes.Toast;
 import za.co.cyrivel.bookingapp.fragments.BaseFragment;
 import za.co.cyrivel.bookingapp.fragments.CarBranchPickerFragment;
@@ -249,13 +250,13 @@ public class CarSearchView extends LinearLayout implements IStateHandler
 		Bundle bundle = new Bundle();
 		
 		if ( _pickupBranch != null )
-			bundle.putParcelable("keyCarBranchPickupItem", _pickupBranch);
+			bundle.putParcelable(Constants.KEY_BUNDLE_CAR_PICKUP_BRANCH, _pickupBranch);
 		if ( _dropoffBranch != null )
-			bundle.putParcelable("keyCarBranchDropoffItem", _dropoffBranch);
+			bundle.putParcelable(Constants.KEY_BUNDLE_CAR_DROPOFF_BRANCH, _dropoffBranch);
 		if ( _ddvPickup.getDate() != null )
-			bundle.putLong("keyPickupDate", _ddvPickup.getDate().getTime());
+			bundle.putLong(Constants.KEY_BUNDLE_CAR_PICKUP_DATE, _ddvPickup.getDate().getTime());
 		if ( _ddvDropoff.getDate() != null )
-			bundle.putLong("keyDropoffDate", _ddvDropoff.getDate().getTime());
+			bundle.putLong(Constants.KEY_BUNDLE_CAR_DROPOFF_DATE, _ddvDropoff.getDate().getTime());
 		
 		return bundle;
 	}
@@ -265,27 +266,27 @@ public class CarSearchView extends LinearLayout implements IStateHandler
 	{
 		if ( bundle != null )
 		{
-			if ( bundle.containsKey("keyCarBranchPickupItem") )
+			if ( bundle.containsKey(Constants.KEY_BUNDLE_CAR_PICKUP_BRANCH) )
 			{
-				_pickupBranch = bundle.getParcelable("keyCarBranchPickupItem");
+				_pickupBranch = bundle.getParcelable(Constants.KEY_BUNDLE_CAR_PICKUP_BRANCH);
 				
 				if ( _pickupBranch != null )
 					this.setPickupBranch(_pickupBranch);
 			}
-			if ( bundle.containsKey("keyCarBranchDropoffItem") )
+			if ( bundle.containsKey(Constants.KEY_BUNDLE_CAR_DROPOFF_BRANCH) )
 			{
-				_dropoffBranch = bundle.getParcelable("keyCarBranchDropoffItem");
+				_dropoffBranch = bundle.getParcelable(Constants.KEY_BUNDLE_CAR_DROPOFF_BRANCH);
 				
 				if ( _dropoffBranch != null )
 					this.setDropoffBranch(_dropoffBranch);
 			}
-			if ( bundle.containsKey("keyPickupDate") )
+			if ( bundle.containsKey(Constants.KEY_BUNDLE_CAR_PICKUP_DATE) )
 			{
-				setPickupDate(new Date(bundle.getLong("keyPickupDate")));
+				setPickupDate(new Date(bundle.getLong(Constants.KEY_BUNDLE_CAR_PICKUP_DATE)));
 			}
-			if ( bundle.containsKey("keyDropoffDate") )
+			if ( bundle.containsKey(Constants.KEY_BUNDLE_CAR_DROPOFF_DATE) )
 			{
-				setDropoffDate(new Date(bundle.getLong("keyDropoffDate")));
+				setDropoffDate(new Date(bundle.getLong(Constants.KEY_BUNDLE_CAR_DROPOFF_DATE)));
 			}
 		}
 	}
