@@ -248,7 +248,7 @@ public class MainFragment extends BaseFragment {
 				int i = 0;
 				for (FeaturedItem item : result) {
 					// type 1: featured accommodation
-					if (item.FeaturedItemType == 1) {
+					if (item.FeaturedItemType == FeaturedItem.TYPE_HOTEL) {
 						FeaturedAccommodationView fiv = new FeaturedAccommodationView(
 								getActivity());
 						fiv.setFeaturedItemData(item);
@@ -300,7 +300,7 @@ public class MainFragment extends BaseFragment {
 				int i = 0;
 				for (FeaturedItem item : result) {
 					// type 2: featured flight
-					if (item.FeaturedItemType == 2) {
+					if (item.FeaturedItemType == FeaturedItem.TYPE_FLIGHT) {
 						FeaturedFlightView ffv = new FeaturedFlightView(
 								getActivity());
 						ffv.setFeaturedItemData(item);
