@@ -83,7 +83,7 @@ public class DatePickFragment extends BaseFragment
 		return _v;
 	}
 	
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	public void hideSpinners(DatePicker dp)
 	{
 		dp.setSpinnersShown(false);
@@ -97,7 +97,7 @@ public class DatePickFragment extends BaseFragment
 		_lastDatePicker = new DatePicker(getActivity());
 		// setSpinnersShown needs API 11, so the calls sit behind this check in a @TargetApi
 		// method.
-		if(android.os.Build.VERSION.SDK_INT >= 11)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			hideSpinners(_firstDatePicker);
 			hideSpinners(_lastDatePicker);
@@ -131,7 +131,7 @@ public class DatePickFragment extends BaseFragment
 				// Moving the first date pushes the last picker to the following day, e.g. first 10
 				// March sets last to 11 March.
 				_lastDatePicker.updateDate(_firstDate.getYear() + 1900, _firstDate.getMonth(), _firstDate.getDate() + 1);
-				if(android.os.Build.VERSION.SDK_INT >= 11)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 				}
 			}
@@ -145,7 +145,7 @@ public class DatePickFragment extends BaseFragment
 					int monthOfYear, int dayOfMonth)
 			{
 				_lastDate = new Date(_lastDatePicker.getYear() - 1900, _lastDatePicker.getMonth(), _lastDatePicker.getDayOfMonth());
-				if(android.os.Build.VERSION.SDK_INT >= 11)
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 				}
 			}

@@ -155,7 +155,7 @@ public class ActionMenuTextItemView extends LinearLayout implements View.OnClick
 	{
 		// View has onPopulateAccessibilityEvent only from API 14; earlier versions skip the super
 		// call.
-		if (Build.VERSION.SDK_INT >= 14 )
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			super.onPopulateAccessibilityEvent(event);
 
 		CharSequence cdesc = getContentDescription();
@@ -172,7 +172,7 @@ public class ActionMenuTextItemView extends LinearLayout implements View.OnClick
 	public boolean dispatchHoverEvent(MotionEvent event)
 	{
 		// Below API 14, hover is always reported as unhandled.
-		return Build.VERSION.SDK_INT >= 14 ? onHoverEvent(event) : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? onHoverEvent(event) : false;
 	}
 
 	/**
