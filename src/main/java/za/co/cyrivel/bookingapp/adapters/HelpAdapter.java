@@ -42,7 +42,7 @@ public class HelpAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// The page key returned by instantiateItem is the ImageView itself, so a page matches only
 		// its own view.
-		return view.equals((View) object);
+		return view.equals(object);
 	}
 	@Override
 	public void destroyItem(View collection, int position, Object view) {

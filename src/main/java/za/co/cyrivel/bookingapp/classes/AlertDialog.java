@@ -153,7 +153,7 @@ public class AlertDialog extends android.app.AlertDialog {
 	public void setTitle(CharSequence title) {
 		
 		TextView tvTitle = (TextView)_v.findViewById(R.id.textview_dialog_title);
-		View divider = (View)_v.findViewById(R.id.view_dialog_title_divider);
+		View divider = _v.findViewById(R.id.view_dialog_title_divider);
 		// A null title hides both the title and its divider.
 		if(title != null){
 			tvTitle.setText(title);

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -123,7 +122,7 @@ public class CarBranchPickerFragment extends BaseFragment {
 		    	 
 		    	 @Override
 		    	 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		    		 ((ICarBranchSelectedListener)getTargetFragment()).setSelectedBranch((BranchItem)((Adapter)adapterView.getAdapter()).getItem(position), getTargetRequestCode());
+		    		 ((ICarBranchSelectedListener)getTargetFragment()).setSelectedBranch((BranchItem)adapterView.getAdapter().getItem(position), getTargetRequestCode());
 		    		 _fragController.popBackStack();
 		    	 }
 		     });

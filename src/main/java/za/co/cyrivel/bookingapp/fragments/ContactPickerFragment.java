@@ -14,7 +14,6 @@ import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -138,7 +137,7 @@ public class ContactPickerFragment extends BaseFragment
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id)
 				{
-					ContactItem ci = (ContactItem)((Adapter)parent.getAdapter()).getItem(position);
+					ContactItem ci = (ContactItem)parent.getAdapter().getItem(position);
 					// A tap toggles the contact: a selected one is removed and unhighlighted,
 					// otherwise it is added and highlighted.
 					if(_selectedContacts.contains(ci))

@@ -72,7 +72,7 @@ public class SplashFragment extends BaseFragment {
 
         // The slogan is found by tag, not by id. If it is missing, the main menu opens straight
         // away with no fade.
-        View v = (View)_v.findViewWithTag("splash_slogan");
+        View v = _v.findViewWithTag("splash_slogan");
         ImageView imgSlogan = null;
         if(v != null)
             imgSlogan = (ImageView)v;

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -194,7 +193,7 @@ public class UserImportPickerFragment extends BaseFragment {
                     // The item is read from the list's adapter, so the position refers to the
                     // filtered items shown. The target request code tells the target which of its
                     // requests this answer belongs to.
-                    listener.setSelectedUserInfo(getTargetRequestCode(), ((UserInfo)((Adapter)(parent.getAdapter())).getItem(position)));
+                    listener.setSelectedUserInfo(getTargetRequestCode(), ((UserInfo)parent.getAdapter().getItem(position)));
                     _fragController.popBackStack(); // Remove this view from history stack!
                 }
 

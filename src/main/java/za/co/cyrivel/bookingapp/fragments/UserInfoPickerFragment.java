@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -53,7 +52,7 @@ public class UserInfoPickerFragment extends BaseFragment {
                 IUserSelectedListener listener = (IUserSelectedListener) getTargetFragment();
                 listener.setSelectedUserInfo(
                         UserInfoPickerFragment.this.getTargetRequestCode(),
-                        (UserInfoEntity) ((Adapter) (parent.getAdapter()))
+                        (UserInfoEntity) parent.getAdapter()
                                 .getItem(position));
                 _fragController.popBackStack(); // Remove this view from history
                 // stack!
@@ -73,7 +72,7 @@ public class UserInfoPickerFragment extends BaseFragment {
 
                         final AlertDialog dialog = new AlertDialog(
                                 getActivity());
-                        dialog.setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
