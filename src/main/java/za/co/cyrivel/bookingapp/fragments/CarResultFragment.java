@@ -137,7 +137,7 @@ public class CarResultFragment extends BaseFragment {
 		}
 
 		@Override
-		protected AvailabilityResponse doInBackground(Void... version) {
+		protected AvailabilityResponse doInBackground(Void... params) {
 			CarHandler carhandler = new CarHandler(getActivity());
 			return carhandler.getAvailability(_searchRequest);
 		}

@@ -170,14 +170,14 @@ public class DatePickFragment extends BaseFragment
 			}
 			
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 				
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int position){}
+			public void onPageScrollStateChanged(int state){}
 		});
 		
 		// The indicator is hidden while there is a single page.

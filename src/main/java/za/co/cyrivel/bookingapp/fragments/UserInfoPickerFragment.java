@@ -63,7 +63,7 @@ public class UserInfoPickerFragment extends BaseFragment {
         lvSearchResults
                 .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     public boolean onItemLongClick(AdapterView<?> listView,
-                                                   View parent, final int position, long positionLong) {
+                                                   View view, final int position, long id) {
                         // Marks the row as selected while the dialog is open. Cancelling the
                         // dialog removes the mark again.
                         _userAdapter.addSelectedIndex(position);
