@@ -27,8 +27,8 @@ public class ProgressDialog extends Dialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		_v = inflater.inflate(R.layout.dialog_progress, null);
 	
-		Animation anim1 = AnimationUtils.loadAnimation(context, R.anim.progressbar_indeterminate);
-		_v.findViewById(R.id.img_dialog_progress).startAnimation(anim1);
+		Animation spinAnimation = AnimationUtils.loadAnimation(context, R.anim.progressbar_indeterminate);
+		_v.findViewById(R.id.img_dialog_progress).startAnimation(spinAnimation);
 		
 		setContentView(_v);
 	

@@ -139,7 +139,6 @@ public class LoginFragment extends BaseFragment {
 		edit.commit();
 		
 		EditText emailInput = (EditText) _v.findViewById(R.id.edittext_login_email);
-		EditText otpInput = (EditText) _v.findViewById(R.id.edittext_login_otp);
 		emailInput.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		emailInput.setEnabled(true);
 		btnLogin.setVisibility(View.VISIBLE);
@@ -174,9 +173,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	public void onAuthenticatedChanged(){
-		_fragController.onAuthenticationChanged(
-				
-				);
+		_fragController.onAuthenticationChanged();
 		_fragController.popBackStack(MainFragment.class.getSimpleName());
 	}
 	
