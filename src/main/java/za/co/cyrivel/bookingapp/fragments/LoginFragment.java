@@ -139,7 +139,6 @@ public class LoginFragment extends BaseFragment {
 		edit.commit();
 		
 		EditText emailInput = (EditText) _v.findViewById(R.id.edittext_login_email);
-		EditText otpInput = (EditText) _v.findViewById(R.id.edittext_login_otp);
 		emailInput.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		emailInput.setEnabled(true);
 		btnLogin.setVisibility(View.VISIBLE);
@@ -174,9 +173,7 @@ public class LoginFragment extends BaseFragment {
 	}
 
 	public void onAuthenticatedChanged(){
-		_fragController.onAuthenticationChanged(
-				
-				);
+		_fragController.onAuthenticationChanged();
 		_fragController.popBackStack(MainFragment.class.getSimpleName());
 	}
 	
@@ -222,7 +219,7 @@ public class LoginFragment extends BaseFragment {
 						progress.setVisibility(View.INVISIBLE);
 						emailInput.setEnabled(true);
 						btnLogin.setVisibility(View.VISIBLE);
-						Toast.makeText(getActivity(), getResources().getString(R.string.toast_user_not_found), 0, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
+						Toast.makeText(getActivity(), getResources().getString(R.string.toast_user_not_found), Toast.LENGTH_SHORT, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
 					}else{
 						SharedPreferences.Editor edit = prefs.edit();
 						edit.putBoolean("KEY_LOGIN_OTP_REQUESTED", true);
@@ -240,7 +237,7 @@ public class LoginFragment extends BaseFragment {
 				progress.setVisibility(View.INVISIBLE);
 				emailInput.setEnabled(true);
 				btnLogin.setVisibility(View.VISIBLE);
-				Toast.makeText(getActivity(), getResources().getString(R.string.toast_error), 0, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
+				Toast.makeText(getActivity(), getResources().getString(R.string.toast_error), Toast.LENGTH_SHORT, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
 			}
 		}
 	}
@@ -293,7 +290,7 @@ public class LoginFragment extends BaseFragment {
 			}else{
 				// A null result and any result other than 1 both show the invalid-authorization
 				// toast.
-				Toast.makeText(getActivity(), getResources().getString(R.string.toast_login_invalid_authorization), 0, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
+				Toast.makeText(getActivity(), getResources().getString(R.string.toast_login_invalid_authorization), Toast.LENGTH_SHORT, Toast.TYPE_WARNING, Toast.POSITION_TOP_NOACTIONBAR).show();
 			}
 			isAuthing = false;
 		}
