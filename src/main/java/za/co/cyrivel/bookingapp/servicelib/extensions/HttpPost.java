@@ -33,8 +33,7 @@ public class HttpPost extends org.apache.http.client.methods.HttpPost {
 		String authToken = Functions.getSharedPreferences(_context).getString("USER_AUTH_TOKEN", "");
 		if (!authToken.equals("")) {
 			// The token is sent exactly as stored in preferences.
-			String encryptedHeader = authToken;
-			this.addHeader("X-Bookoff-AuthToken", encryptedHeader);
+			this.addHeader("X-Bookoff-AuthToken", authToken);
 		}
 		
 		String bookoffHeader = Functions.getAppIdentityHeader(_context);
