@@ -27,10 +27,9 @@ public class GeoPoint extends com.google.android.maps.GeoPoint {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public static GeoPoint getFromString(String GeoStringPoint){
-		int LatMicro = Integer.parseInt(GeoStringPoint.split(",")[0].toString());	
-		int LngMicro = Integer.parseInt(GeoStringPoint.split(",")[1].toString());
-		GeoPoint point = new GeoPoint(LatMicro,LngMicro);
-		return point;
+		int LatMicro = Integer.parseInt(GeoStringPoint.split(",")[0]);	
+		int LngMicro = Integer.parseInt(GeoStringPoint.split(",")[1]);
+		return new GeoPoint(LatMicro,LngMicro);
 	}
 	public com.google.android.maps.GeoPoint getGoogleGeopoint() {
 		return new GeoPoint(this.getLatitudeE6(),this.getLongitudeE6());
@@ -39,10 +38,10 @@ public class GeoPoint extends com.google.android.maps.GeoPoint {
 	 * Divides by 1E6, so 18424000 gives 18.424. Float keeps only about seven significant digits.
 	 */
 	public float getLatitude(){
-		return (float)(this.getLatitudeE6()) / 1E6f;
+		return this.getLatitudeE6() / 1E6f;
 	}
 	public float getLongitude(){
-		return (float)(this.getLongitudeE6()) / 1E6f;
+		return this.getLongitudeE6() / 1E6f;
 	}
 	/**
 	 * Ignores this point's own coordinates. The two Locations use an empty provider name only so
