@@ -63,9 +63,9 @@ public class FeaturedItem implements Parcelable {
 		showDropShadow = in.readByte()==1?true:false;
 		// Nested objects may be null; writeParcelable marks nulls and readParcelable returns them.
 		// This class's loader resolves the nested types.
-		searchRequest = (AccommodationSearchRequest) in.readParcelable(getClass().getClassLoader());
-		airportItem = (Airport) in.readParcelable(getClass().getClassLoader());
-		accommodationItem = (AccommodationItem) in.readParcelable(getClass().getClassLoader());
+		searchRequest = in.readParcelable(getClass().getClassLoader());
+		airportItem = in.readParcelable(getClass().getClassLoader());
+		accommodationItem = in.readParcelable(getClass().getClassLoader());
 	}
 
 	@Override

@@ -57,8 +57,8 @@ public class FlightSearchRequest implements Parcelable{
 	 */
 	public FlightSearchRequest(Parcel source){
 		isReturn = source.readByte() == 1;
-		DepartingAirport = (Airport)source.readParcelable(getClass().getClassLoader());
-		ArrivingAirport = (Airport)source.readParcelable(getClass().getClassLoader());
+		DepartingAirport = source.readParcelable(getClass().getClassLoader());
+		ArrivingAirport = source.readParcelable(getClass().getClassLoader());
 		DepartingDate = new Date(source.readLong());
 		ReturnDate = (Date) source.readSerializable();
 		numPassengers = source.readInt();

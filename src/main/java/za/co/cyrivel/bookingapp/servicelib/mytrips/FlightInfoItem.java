@@ -25,10 +25,10 @@ public class FlightInfoItem implements Parcelable
 	{
 		departureDate = new Date(source.readLong());
 		arrivalDate = new Date(source.readLong());
-		airline = (Airline)source.readParcelable(getClass().getClassLoader());
+		airline = source.readParcelable(getClass().getClassLoader());
 		flightNumber = source.readString();
-		departingAirport = (Airport)source.readParcelable(getClass().getClassLoader());
-		arrivalAirport = (Airport)source.readParcelable(getClass().getClassLoader());
+		departingAirport = source.readParcelable(getClass().getClassLoader());
+		arrivalAirport = source.readParcelable(getClass().getClassLoader());
 	}
 
 	public Date departureDate = null;

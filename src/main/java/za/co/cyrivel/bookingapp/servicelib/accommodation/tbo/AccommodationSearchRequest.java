@@ -53,7 +53,7 @@ public class AccommodationSearchRequest implements Parcelable {
 
         // Uses ClassLoaderHelper's loader so the nested City class can be resolved when
         // unparceling.
-        this.city = (CityResponse.City) source.readParcelable(ClassLoaderHelper.getClassLoader());
+        this.city = source.readParcelable(ClassLoaderHelper.getClassLoader());
         // Dates travel as epoch milliseconds. writeToParcel calls getTime() on both, so both must
         // be non-null before parceling, and after unparceling neither is null.
         this.checkinDate = new Date(source.readLong());

@@ -44,7 +44,7 @@ public class AccommodationSearchResult extends BaseResponseObject implements Par
 		this.Result = in.readInt();
 		this.ErrorMessage = in.readString();
 		this.FriendlyErrorMessage = in.readString();
-		this.results = (ArrayList<AccommodationItem>) in.readArrayList(getClass().getClassLoader());
+		this.results = in.readArrayList(getClass().getClassLoader());
 		this.SessionId = in.readString();
 	}
 	
