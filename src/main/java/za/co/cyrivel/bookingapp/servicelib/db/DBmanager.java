@@ -2,7 +2,6 @@ package za.co.cyrivel.bookingapp.servicelib.db;
 
 import com.roscopeco.ormdroid.Entity;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -21,10 +20,8 @@ public class DBmanager {
 	 * as text, so stored values must use the same DateFormatToSave pattern as today's string.
 	 */
 	public static List<AccommodationSearchRequestEntity> getPastHotelSearches() {
-		List<AccommodationSearchRequestEntity> items = new ArrayList<AccommodationSearchRequestEntity>();
 		String today = AccommodationSearchRequest.DateFormatToSave.format(new Date());
-		items = Entity.query(AccommodationSearchRequestEntity.class).where("checkoutDate").gt(today).executeMulti();
-		return items;
+		return Entity.query(AccommodationSearchRequestEntity.class).where("checkoutDate").gt(today).executeMulti();
 	}
 	
 	/**
@@ -32,10 +29,8 @@ public class DBmanager {
 	 * FlightSearchRequest.DateFormatToSave pattern.
 	 */
 	public static List<FlightSearchRequestEntity> getPastFlightSearches() {
-		List<FlightSearchRequestEntity> items = new ArrayList<FlightSearchRequestEntity>();
 		String today = FlightSearchRequest.DateFormatToSave.format(new Date());
-		items = Entity.query(FlightSearchRequestEntity.class).where("DepartingDate").gt(today).executeMulti();
-		return items;
+		return Entity.query(FlightSearchRequestEntity.class).where("DepartingDate").gt(today).executeMulti();
 	}
 	
 	public static List<UserInfoEntity> getUserInfoList() {
@@ -65,7 +60,6 @@ public class DBmanager {
 	
 	public static UserInfoEntity getUserInfoByNameAndSurname(String _name, String _surname) {
         // Exact match on both Name and Surname; only a single entity is returned.
-        UserInfoEntity _userInfo = Entity.query(UserInfoEntity.class).where("Name").eq(_name).and("Surname").eq(_surname).execute();
-        return _userInfo;
+        return Entity.query(UserInfoEntity.class).where("Name").eq(_name).and("Surname").eq(_surname).execute();
 	}
 }
