@@ -66,9 +66,7 @@ public class CarHandler extends BaseHttpHandler {
             setHttpResponse(httpResponse);
 
             JSONObject json = new JSONObject(this.getResponseString());
-            BaseResponseObject obj = this.getBaseReponseObject(json);
-
-            return obj;
+            return this.getBaseReponseObject(json);
         }
         catch (HttpResponseException e) {
             // HttpResponseException and ClientProtocolException are IOException subclasses, so
@@ -203,17 +201,16 @@ public class CarHandler extends BaseHttpHandler {
 			if (json != null)
 			{
 				availbility = new AvailabilityResponse();
-				AvailabilityResponse j = availbility;
 				
-				j.Result = json.optInt("Result", 0);
-				j.ErrorMessage = json.optString("ErrorMessage", "");
-				j.FriendlyErrorMessage = json.optString("FriendlyErrorMessage", "");
+				availbility.Result = json.optInt("Result", 0);
+				availbility.ErrorMessage = json.optString("ErrorMessage", "");
+				availbility.FriendlyErrorMessage = json.optString("FriendlyErrorMessage", "");
 			
 				JSONObject jsonitem = json.optJSONObject("Object");
 			
 				// A non-1 Result still returns the object with its error messages, so callers must
 				// check Result before reading Rates.
-				if (j.Result == 1)
+				if (availbility.Result == 1)
 				{
 					if (jsonitem != null)
 					{
@@ -333,13 +330,12 @@ public class CarHandler extends BaseHttpHandler {
 			if (json != null)
 			{
 				products = new AdditionalProductDetailResponse();
-				AdditionalProductDetailResponse j = products;
 				
-				j.Result = json.optInt("Result", 0);
-				j.ErrorMessage = json.optString("ErrorMessage", "");
-				j.FriendlyErrorMessage = json.optString("FriendlyErrorMessage", "");
+				products.Result = json.optInt("Result", 0);
+				products.ErrorMessage = json.optString("ErrorMessage", "");
+				products.FriendlyErrorMessage = json.optString("FriendlyErrorMessage", "");
 
-				if (j.Result == 1)
+				if (products.Result == 1)
 				{
 					JSONObject jsonitem = json.optJSONObject("Object");
 			
