@@ -100,7 +100,7 @@ public class AccommodationHandler extends BaseHttpHandler {
 
     //region Search
         public AccommodationSearchResult getResultsFromSearch(AccommodationSearchRequest searchRequest) {
-            // Must run before line 97, because getRequestParams reads this field, not the
+            // Must run before getRequestParams is called, because it reads this field, not the
             // argument.
             _searchRequestItem = searchRequest;
             AccommodationSearchResult result = new AccommodationSearchResult();
