@@ -192,13 +192,12 @@ public class FeaturedHandler extends BaseHttpHandler {
 	private FeaturedAccommodationResult getFeaturedAccommodationResult(GeoNameItem geoLocation) {
 		FeaturedAccommodationResult result = new FeaturedAccommodationResult();
 		ArrayList<AccommodationItem> _list = new ArrayList<AccommodationItem>();
-		// Sent as plain text. UrlEncodedFormEntity does the form encoding.
-		String regionEncoded = geoLocation.toponymName;
 		httpClient = new DefaultHttpClient();
 		httpPost = new HttpPost(_context, Functions.getServiceUrlWithExtraParams(_context, 0, "/hotels.ashx?method=GetFeaturedHotels"));      
         try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("city", regionEncoded));
+			// Sent as plain text. UrlEncodedFormEntity does the form encoding.
+			nameValuePairs.add(new BasicNameValuePair("city", geoLocation.toponymName));
 			nameValuePairs.add(new BasicNameValuePair("numberOfResults", "4"));
 			Functions.writeParams(nameValuePairs);
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
