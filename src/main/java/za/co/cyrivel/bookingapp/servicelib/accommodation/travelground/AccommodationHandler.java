@@ -428,7 +428,7 @@ public class AccommodationHandler {
 
 		// This only builds a log line. The values actually sent are in params.
 		String debug = "&start_date=%s&end_date=%s&latitude=%s&longitude=%s&region=%s&sort_by=%s&direction=%s&page_number=%d&totalGuests=%d&picture_size=%s";
-		Functions.writeLog("DEBUG", String.format(debug, _searchRequestItem.checkinDate != null ? dateFormat.format(_searchRequestItem.checkinDate) : "", _searchRequestItem.checkoutDate != null ? dateFormat.format(_searchRequestItem.checkoutDate) : "", String.valueOf(_searchRequestItem.destination.latitude), String.valueOf(_searchRequestItem.destination.longitude), _searchRequestItem.destination.toponymName, _searchRequestItem.sortBy, _searchRequestItem.sortByDirection, _searchRequestItem.pageNumber, _searchRequestItem.numGuests, String.valueOf(5)));
+		Functions.writeLog("DEBUG", String.format(debug, _searchRequestItem.checkinDate != null ? dateFormat.format(_searchRequestItem.checkinDate) : "", _searchRequestItem.checkoutDate != null ? dateFormat.format(_searchRequestItem.checkoutDate) : "", String.valueOf(_searchRequestItem.destination.latitude), String.valueOf(_searchRequestItem.destination.longitude), _searchRequestItem.destination.toponymName, _searchRequestItem.sortBy, _searchRequestItem.sortByDirection, _searchRequestItem.pageNumber, _searchRequestItem.numGuests, String.valueOf(AccommodationSearchRequest.PICTURE_SIZE_160X120)));
 
 		// hotelrating is added only for a non-empty filter. hoteltypes is added only when types
 		// are selected, joined by commas, so [a, b] is sent as "a,b".
@@ -466,9 +466,9 @@ public class AccommodationHandler {
 			params.add(new BasicNameValuePair("end_date", _searchRequestItem.checkoutDate != null ? dateFormat.format(_searchRequestItem.checkoutDate) : ""));
 			params.add(new BasicNameValuePair("totalGuests", String.valueOf(_searchRequestItem.numGuests)));
 			// The picture size here is fixed at 5, whatever the request holds.
-			params.add(new BasicNameValuePair("picture_size", String.valueOf(5)));
+			params.add(new BasicNameValuePair("picture_size", String.valueOf(AccommodationSearchRequest.PICTURE_SIZE_160X120)));
 
-			paramString += String.format("&start_date=%s&end_date=%s&totalGuests=%d&picture_size=%d", _searchRequestItem.checkinDate != null ? dateFormat.format(_searchRequestItem.checkinDate) : "", _searchRequestItem.checkoutDate != null ? dateFormat.format(_searchRequestItem.checkoutDate) : "", _searchRequestItem.numGuests, 5);
+			paramString += String.format("&start_date=%s&end_date=%s&totalGuests=%d&picture_size=%d", _searchRequestItem.checkinDate != null ? dateFormat.format(_searchRequestItem.checkinDate) : "", _searchRequestItem.checkoutDate != null ? dateFormat.format(_searchRequestItem.checkoutDate) : "", _searchRequestItem.numGuests, AccommodationSearchRequest.PICTURE_SIZE_160X120);
 		}
 
 		Functions.writeLog("PARAMS", paramString);
