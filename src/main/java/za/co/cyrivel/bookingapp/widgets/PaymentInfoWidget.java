@@ -181,7 +181,7 @@ public class PaymentInfoWidget extends LinearLayout
                         selectedCalendar = Calendar.getInstance();
                     }
 
-                    DateSlider distanceSlider = new MonthYearDateSlider(_context, new DateSlider.OnDateSetListener()
+                    DateSlider expirySlider = new MonthYearDateSlider(_context, new DateSlider.OnDateSetListener()
                     {
                         @Override
                         public void onDateSet(DateSlider view, Calendar selectedDate)
@@ -196,7 +196,7 @@ public class PaymentInfoWidget extends LinearLayout
                         }
                     }, selectedCalendar, minExpiryCal, maxExpiryCal);
 
-                    distanceSlider.show();
+                    expirySlider.show();
                 }
 
                 return result;
@@ -343,10 +343,10 @@ public class PaymentInfoWidget extends LinearLayout
 				// Losing focus
 				if(!hasFocus)
 				{
-                    String surname = txtCardName.getText().toString();
-					if(surname != null && !surname.equals(""))
+                    String cardName = txtCardName.getText().toString();
+					if(cardName != null && !cardName.equals(""))
 					{
-                        userInfo.setCreditCardName(surname);
+                        userInfo.setCreditCardName(cardName);
 						userInfo.save();
 					}
 				}
