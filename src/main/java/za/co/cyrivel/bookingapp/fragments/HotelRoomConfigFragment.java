@@ -105,7 +105,7 @@ public class HotelRoomConfigFragment extends BaseFragment {
 					}
 					
 					_limitToast = Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_info_numberpicker_limit_reached),
-							0, Toast.TYPE_INFO);
+							Toast.LENGTH_SHORT, Toast.TYPE_INFO);
 					_limitToast.show();
 					
 				}});		
@@ -150,7 +150,7 @@ public class HotelRoomConfigFragment extends BaseFragment {
 				}
 				
 				_limitToast = Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.toast_info_numberpicker_limit_reached),
-						0, Toast.TYPE_INFO);
+						Toast.LENGTH_SHORT, Toast.TYPE_INFO);
 				_limitToast.show();
 				
 			}});

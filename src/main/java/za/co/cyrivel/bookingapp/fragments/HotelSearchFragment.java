@@ -161,7 +161,7 @@ public class HotelSearchFragment extends BaseFragment implements IDateSelectedLi
 							hrf.setController(_fragController);
 							_fragController.updateContentFragment(hrf, true);
 						} else {
-							Toast.makeText(getActivity(), errorMessage, 1, Toast.TYPE_WARNING, errorList).show();
+							Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG, Toast.TYPE_WARNING, errorList).show();
 						}
 					}
 				}});

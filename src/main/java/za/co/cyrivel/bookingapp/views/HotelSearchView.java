@@ -259,7 +259,7 @@ public class HotelSearchView extends LinearLayout implements IStateHandler
 					_limitReachedToast = null;
 				}
 				
-				_limitReachedToast = Toast.makeText(_context, _context.getResources().getString(R.string.toast_info_numberpicker_limit_reached), 0, Toast.TYPE_INFO);
+				_limitReachedToast = Toast.makeText(_context, _context.getResources().getString(R.string.toast_info_numberpicker_limit_reached), Toast.LENGTH_SHORT, Toast.TYPE_INFO);
 				_limitReachedToast.show();
 			}
 			
