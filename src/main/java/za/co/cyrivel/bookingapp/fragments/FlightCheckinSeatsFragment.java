@@ -165,8 +165,8 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 			{
 				_selectedSeats.put(_tripItem.passengerList.get(oldPage), _selectedSeat);
 				
-				_selectedSeat.SeatStatus = 0;
-				_selectedSeatView.setSeatStatus(0);
+				_selectedSeat.SeatStatus = SeatItem.SEAT_STATUS_UNAVAILABLE;
+				_selectedSeatView.setSeatStatus(SeatItem.SEAT_STATUS_UNAVAILABLE);
 			}
 			
 			_selectedPassengerIndex = newPage;
@@ -183,7 +183,7 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 					
 					if (_selectedSeatView != null)
 					{
-						_selectedSeatView.setSeatStatus(1);
+						_selectedSeatView.setSeatStatus(SeatItem.SEAT_STATUS_AVAILABLE);
 					}
 				}
 			}
@@ -315,7 +315,7 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 					{
 						// Only status 1 seats respond. Status 2 seats are hidden, and assigned
 						// seats are set to 0.
-						if (si.SeatStatus == 1)
+						if (si.SeatStatus == SeatItem.SEAT_STATUS_AVAILABLE)
 						{
 							if (!seatView.isSelected())
 							{
@@ -327,7 +327,7 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 								// status 1, meaning it was not already committed by a page change.
 								if (_selectedSeat != null)
 								{
-									if (_selectedSeat.SeatStatus == 1)
+									if (_selectedSeat.SeatStatus == SeatItem.SEAT_STATUS_AVAILABLE)
 									{
 										CheckinSeatView selected = (CheckinSeatView) _seatTable.findViewWithTag(_selectedSeat.Column
 												+ "" + _selectedSeat.RowNumber);
@@ -349,7 +349,7 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 				});				
 				
 				// INVISIBLE rather than GONE keeps the cell's space, so columns stay aligned.
-				if (si.SeatStatus == 2)
+				if (si.SeatStatus == SeatItem.SEAT_STATUS_GONE)
 				{
 					seatView.setVisibility(View.INVISIBLE);
 				}
@@ -377,7 +377,7 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 				_seatTable.setColumnStretchable(currentColumn - 1, true);
 				
 				// The row number label goes in once per row, after the first seat with SeatType 1.
-				if (si.SeatType == 1 && isleAlreadyIn == false)
+				if (si.SeatType == SeatItem.SEAT_TYPE_AISLE && isleAlreadyIn == false)
 				{
 					CheckinLabelView rowView = new CheckinLabelView(getActivity(), String.valueOf(si.RowNumber));
 					trSeats.addView(rowView);

@@ -63,7 +63,7 @@ public class CheckinSeatView extends RelativeLayout
 		lblSeat.setText(_seatItem.Column + "" + _seatItem.RowNumber);
 		
 		// Status 0 dims the chair to alpha 80 out of 255.
-		if ( _seatItem.SeatStatus == 0 )
+		if ( _seatItem.SeatStatus == SeatItem.SEAT_STATUS_UNAVAILABLE )
 			imgSeat.setAlpha(80);
 	}
 	
@@ -74,7 +74,7 @@ public class CheckinSeatView extends RelativeLayout
 	{
 		_seatItem.SeatStatus = status;
 		lblSeat.setText(_seatItem.Column + "" + _seatItem.RowNumber);
-		if ( _seatItem.SeatStatus == 0 )
+		if ( _seatItem.SeatStatus == SeatItem.SEAT_STATUS_UNAVAILABLE )
 			imgSeat.setAlpha(80);
 		else
 			imgSeat.setAlpha(255);
