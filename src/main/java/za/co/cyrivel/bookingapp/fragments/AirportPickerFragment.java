@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -36,7 +35,7 @@ public class AirportPickerFragment extends BaseFragment {
 	    	 
 	    	 @Override
 	    	 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-	    		 ((IAirportSelectedListener)getTargetFragment()).setSelectedAirport(_tag, (Airport)((Adapter)adapterView.getAdapter()).getItem(position));
+	    		 ((IAirportSelectedListener)getTargetFragment()).setSelectedAirport(_tag, (Airport)adapterView.getAdapter().getItem(position));
 	    		 _fragController.popBackStack();
 	    	 }
 	     });

@@ -213,7 +213,7 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 				
 				while (it.hasNext())
 				{
-					Map.Entry<PassengerItem, SeatItem> pair = (Map.Entry<PassengerItem, SeatItem>) it.next();
+					Map.Entry<PassengerItem, SeatItem> pair = it.next();
 					SeatItem seat = pair.getValue();
 					
 					if (seat == null)
@@ -360,7 +360,7 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 				
 				while (it.hasNext())
 				{
-					Map.Entry<PassengerItem, SeatItem> pair = (Map.Entry<PassengerItem, SeatItem>) it.next();
+					Map.Entry<PassengerItem, SeatItem> pair = it.next();
 					SeatItem seat = pair.getValue();
 					
 					if (seat != null)

@@ -186,8 +186,8 @@ public class FlightFilterFragment extends BaseFragment
       {
       @Override public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue)
          {
-         _selectedStartHour = ((Integer)minValue).intValue();
-         _selectedEndHour = ((Integer)maxValue).intValue();
+         _selectedStartHour = minValue.intValue();
+         _selectedEndHour = maxValue.intValue();
 
          _lblRange.setText(String.format("%d:00 - %d:00", _selectedStartHour, _selectedEndHour));
          }
