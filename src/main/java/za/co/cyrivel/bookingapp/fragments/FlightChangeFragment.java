@@ -399,7 +399,7 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 			{
 				AlertDialog dialog = new AlertDialog(_context);
 
-				dialog.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new android.content.DialogInterface.OnDismissListener()
+				dialog.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new DialogInterface.OnDismissListener()
 				{
 					@Override
 					public void onDismiss(DialogInterface dialog)
@@ -459,7 +459,7 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 				{
 					AlertDialog dialog = new AlertDialog(_context);
 
-					dialog.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new android.content.DialogInterface.OnDismissListener()
+					dialog.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new DialogInterface.OnDismissListener()
 					{
 						@Override
 						public void onDismiss(DialogInterface dialog)
