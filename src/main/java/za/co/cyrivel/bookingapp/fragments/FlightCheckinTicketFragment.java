@@ -103,11 +103,11 @@ public class FlightCheckinTicketFragment extends BaseFragment
 
         Functions.writeLog("BOARDING", passengerItem.boardingPass.Gate);
 
-        objects.add(new CheckinBoardingPassView(getActivity(), 1, _tripItem, _tripItem.FlightInfo.airline, passengerItem));
-        objects.add(new CheckinBoardingPassView(getActivity(), 0, _tripItem, _tripItem.FlightInfo.airline, passengerItem));
+        objects.add(new CheckinBoardingPassView(getActivity(), CheckinBoardingPassView.TYPE_BARCODE, _tripItem, _tripItem.FlightInfo.airline, passengerItem));
+        objects.add(new CheckinBoardingPassView(getActivity(), CheckinBoardingPassView.TYPE_BOARDINGPASS, _tripItem, _tripItem.FlightInfo.airline, passengerItem));
         FlightTicketAdapter ticketAdapter = new FlightTicketAdapter(getActivity(), objects, pager);
         pager.setAdapter(ticketAdapter);
-        // Page 1 holds the view built with 0, and the indicator starts on that same page.
+        // Page 1 holds the TYPE_BOARDINGPASS view, and the indicator starts on that same page.
         pager.setCurrentItem(1);
 
         CirclePageIndicator  pagerIndicator = (CirclePageIndicator)_v.findViewById(R.id.viewpagerindicator_flight_checkin_ticket);

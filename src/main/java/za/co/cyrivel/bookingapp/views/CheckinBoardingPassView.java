@@ -28,7 +28,7 @@ public class CheckinBoardingPassView extends LinearLayout
 	
 	private Context _context;
 	private View _v;
-	private int _displayType = 0;
+	private int _displayType = TYPE_BOARDINGPASS;
 	
 	private MyTripItem _tripItem;
 	private PassengerItem _passenger;
