@@ -317,8 +317,8 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 		RelativeLayout containerDownArrow = (RelativeLayout) _v.findViewById(R.id.container_flight_change_arrow_down);
 		RelativeLayout containerUpArrow = (RelativeLayout) _v.findViewById(R.id.container_flight_change_arrow_up);
 
-		containerDownArrow.addView(new TriangleView(_context, R.color.ribbon_bg_error, 1));
-		containerUpArrow.addView(new TriangleView(_context, R.color.ribbon_bg_success, 0));
+		containerDownArrow.addView(new TriangleView(_context, R.color.ribbon_bg_error, TriangleView.DIRECTION_DOWN));
+		containerUpArrow.addView(new TriangleView(_context, R.color.ribbon_bg_success, TriangleView.DIRECTION_UP));
 
 		// Bring the description views over the top:
 		_v.findViewById(R.id.textview_flight_change_oldflight).bringToFront();
