@@ -238,7 +238,7 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 				// The button does nothing until a price has been fetched.
 				if (_airPrice != null)
 				{
-					Toast.makeText(getActivity(), getResources().getString(R.string.toast_error), 1, Toast.TYPE_WARNING);
+					Toast.makeText(getActivity(), getResources().getString(R.string.toast_error), Toast.LENGTH_LONG, Toast.TYPE_WARNING);
 					HashMap<Integer, UserInfoEntity> entityMap = new HashMap<Integer, UserInfoEntity>();
 					PaymentInfoWidget widget = (PaymentInfoWidget) _v.findViewById(R.id.paymentinfo_flight_checkout);
 					ArrayList<Integer> itineries = new ArrayList<Integer>();

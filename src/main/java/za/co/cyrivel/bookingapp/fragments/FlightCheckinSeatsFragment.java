@@ -232,7 +232,7 @@ public class FlightCheckinSeatsFragment extends BaseFragment
 				
 				else
 				{
-					Toast.makeText(getActivity(), getResources().getString(R.string.toast_select_seat), 0, Toast.TYPE_WARNING, null).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.toast_select_seat), Toast.LENGTH_SHORT, Toast.TYPE_WARNING, null).show();
 				}
 			}
 		});

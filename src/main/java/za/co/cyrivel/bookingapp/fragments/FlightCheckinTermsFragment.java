@@ -127,7 +127,7 @@ public class FlightCheckinTermsFragment extends BaseFragment
 								
 				else
 				{
-					Toast.makeText(getActivity(), getResources().getString(R.string.flight_checkin_agree_terms), 0, Toast.TYPE_WARNING,
+					Toast.makeText(getActivity(), getResources().getString(R.string.flight_checkin_agree_terms), Toast.LENGTH_SHORT, Toast.TYPE_WARNING,
 							null).show();
 				}
 			}

@@ -297,7 +297,7 @@ public class FlightCheckoutFragment extends BaseFragment implements IUserSelecte
                 // the transaction ids from that price.
                 if (_airPrice != null) {
 
-                    Toast error = Toast.makeText(getActivity(), "Please correct the following issues before you can continue", 1, Toast.TYPE_WARNING);
+                    Toast error = Toast.makeText(getActivity(), "Please correct the following issues before you can continue", Toast.LENGTH_LONG, Toast.TYPE_WARNING);
                     HashMap<String, ArrayList<String>> errorHashMap = new HashMap<String, ArrayList<String>>();
 
                     PaymentInfoWidget paymentWidget = (PaymentInfoWidget) _v.findViewById(R.id.paymentinfo_flight_checkout);

@@ -224,7 +224,7 @@ public class FlightFilterFragment extends BaseFragment
          if(_selectedAirlines.size() > 0)
             _fragController.popBackStack();
          else
-            Toast.makeText(getActivity(), getResources().getString(R.string.toast_flight_filter_select_airline), 0, Toast.TYPE_WARNING, null).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.toast_flight_filter_select_airline), Toast.LENGTH_SHORT, Toast.TYPE_WARNING, null).show();
 
          }
       });

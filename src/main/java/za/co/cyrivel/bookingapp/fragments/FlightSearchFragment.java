@@ -221,7 +221,7 @@ public class FlightSearchFragment extends BaseFragment implements IDateSelectedL
                             frf.setFlightChangeRequest(_airChangeRequest);
                             _fragController.updateContentFragment(frf, true);
                         } else {
-                            Toast.makeText(getActivity(), errorMessage, 1, Toast.TYPE_WARNING, errorList)
+                            Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG, Toast.TYPE_WARNING, errorList)
                                     .show();
                         }
                     }

@@ -150,7 +150,7 @@ public class MyTripCarView extends RelativeLayout
         // An item already awaiting a change gets a toast and no dialog, so a second request is
         // never sent.
         if (_tripItem.BookingStatus == MyTripItem.BookingStatuses.PendingChange.getID())
-            Toast.makeText(_context, "There is already a change request pending", 0, Toast.TYPE_INFO).show();
+            Toast.makeText(_context, "There is already a change request pending", Toast.LENGTH_SHORT, Toast.TYPE_INFO).show();
         else
         {
             AlertDialog dialog = new AlertDialog(_context);

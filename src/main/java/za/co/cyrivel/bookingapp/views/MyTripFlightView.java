@@ -360,7 +360,7 @@ public class MyTripFlightView extends RelativeLayout {
 	{
 		if(_tripItem.BookingStatus == MyTripItem.BookingStatuses.PendingChange.getID())
 		{
-			Toast.makeText(_context, "There is already a change request pending", 0, Toast.TYPE_INFO).show();
+			Toast.makeText(_context, "There is already a change request pending", Toast.LENGTH_SHORT, Toast.TYPE_INFO).show();
 		}
 		else
 		{
@@ -401,7 +401,7 @@ public class MyTripFlightView extends RelativeLayout {
 	{
 		if(_tripItem.BookingStatus == MyTripItem.BookingStatuses.PendingChange.getID())
 		{
-			Toast.makeText(_context, "There is already a change request pending", 0, Toast.TYPE_INFO).show();
+			Toast.makeText(_context, "There is already a change request pending", Toast.LENGTH_SHORT, Toast.TYPE_INFO).show();
 		}
 		else
 		{
