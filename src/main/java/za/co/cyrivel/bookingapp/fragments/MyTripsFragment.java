@@ -292,7 +292,7 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2)
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 				{
 				}
 
