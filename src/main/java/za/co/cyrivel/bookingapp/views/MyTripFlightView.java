@@ -291,7 +291,7 @@ public class MyTripFlightView extends RelativeLayout {
 				public void onClick(View v) {
 					// PopupMenu needs API 11. Older devices get the same two actions in a list
 					// dialog instead.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						PopupMenu popupMenu = new PopupMenu(_context, v);
 					    MenuInflater inflater = popupMenu.getMenuInflater();
 					    inflater.inflate(R.menu.mytrip_flight_options, popupMenu.getMenu());
