@@ -99,9 +99,8 @@ public class FlightSearchPastView extends LinearLayout {
 				tvDelete.setBackgroundResource(R.drawable.bg_listview_item);
 				tvDelete.setClickable(true);
 				
-				// -1 means match parent width; the height is 46dp in pixels, e.g. 92px at density
-				// 2.0.
-				LayoutParams tvParams = new LayoutParams(-1, (int)Functions.convertDpToPixel(46, _context));
+				// The height is 46dp in pixels, e.g. 92px at density 2.0.
+				LayoutParams tvParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)Functions.convertDpToPixel(46, _context));
 				
 				tvDelete.setLayoutParams(tvParams);
 				
