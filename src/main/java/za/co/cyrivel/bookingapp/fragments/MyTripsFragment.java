@@ -225,11 +225,11 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 		{
 			_selectedIndex = 0;
 		}
-		for (MyTripItem tv : _result)
+		for (MyTripItem tripItem : _result)
 		{
 			// The last trip whose number matches becomes the selection. With no match, the
 			// previous _selectedIndex stays.
-			if (tv.BookingNumber.equals(_bookingNumber))
+			if (tripItem.BookingNumber.equals(_bookingNumber))
 			{
 				_selectedIndex = index;
 			}
@@ -237,7 +237,7 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 			
 			if (containerTabs != null)
 			{
-				MytripTab tab = new MytripTab(getActivity(), tv);
+				MytripTab tab = new MytripTab(getActivity(), tripItem);
 				tab.isFocusable();
 				tab.setClickable(true);
 				tab.setOnClickListener(new View.OnClickListener(){
@@ -257,7 +257,7 @@ public class MyTripsFragment extends BaseFragment implements IMonitoredScrollLis
 					tab.setSelected(true);
 				}
 				containerTabs.addView(tab);
-				tripViews.add(getViewFromTripItem(tv));
+				tripViews.add(getViewFromTripItem(tripItem));
 				if (_result != null && _result.size() < 4)
 				{
 					containerTabs.setGravity(Gravity.CENTER_HORIZONTAL);
