@@ -238,7 +238,7 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 				// The button does nothing until a price has been fetched.
 				if (_airPrice != null)
 				{
-					Toast.makeText(getActivity(), getResources().getString(R.string.toast_error), 1, Toast.TYPE_WARNING);
+					Toast.makeText(getActivity(), getResources().getString(R.string.toast_error), Toast.LENGTH_LONG, Toast.TYPE_WARNING);
 					HashMap<Integer, UserInfoEntity> entityMap = new HashMap<Integer, UserInfoEntity>();
 					PaymentInfoWidget widget = (PaymentInfoWidget) _v.findViewById(R.id.paymentinfo_flight_checkout);
 					ArrayList<Integer> itineries = new ArrayList<Integer>();
@@ -317,8 +317,8 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 		RelativeLayout containerDownArrow = (RelativeLayout) _v.findViewById(R.id.container_flight_change_arrow_down);
 		RelativeLayout containerUpArrow = (RelativeLayout) _v.findViewById(R.id.container_flight_change_arrow_up);
 
-		containerDownArrow.addView(new TriangleView(_context, R.color.ribbon_bg_error, 1));
-		containerUpArrow.addView(new TriangleView(_context, R.color.ribbon_bg_success, 0));
+		containerDownArrow.addView(new TriangleView(_context, R.color.ribbon_bg_error, TriangleView.DIRECTION_DOWN));
+		containerUpArrow.addView(new TriangleView(_context, R.color.ribbon_bg_success, TriangleView.DIRECTION_UP));
 
 		// Bring the description views over the top:
 		_v.findViewById(R.id.textview_flight_change_oldflight).bringToFront();
@@ -399,7 +399,7 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 			{
 				AlertDialog dialog = new AlertDialog(_context);
 
-				dialog.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new android.content.DialogInterface.OnDismissListener()
+				dialog.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new DialogInterface.OnDismissListener()
 				{
 					@Override
 					public void onDismiss(DialogInterface dialog)
@@ -459,7 +459,7 @@ public class FlightChangeFragment extends BaseFragment implements IUserSelectedL
 				{
 					AlertDialog dialog = new AlertDialog(_context);
 
-					dialog.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new android.content.DialogInterface.OnDismissListener()
+					dialog.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new DialogInterface.OnDismissListener()
 					{
 						@Override
 						public void onDismiss(DialogInterface dialog)

@@ -186,8 +186,8 @@ public class FlightFilterFragment extends BaseFragment
       {
       @Override public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue)
          {
-         _selectedStartHour = ((Integer)minValue).intValue();
-         _selectedEndHour = ((Integer)maxValue).intValue();
+         _selectedStartHour = minValue.intValue();
+         _selectedEndHour = maxValue.intValue();
 
          _lblRange.setText(String.format("%d:00 - %d:00", _selectedStartHour, _selectedEndHour));
          }
@@ -224,7 +224,7 @@ public class FlightFilterFragment extends BaseFragment
          if(_selectedAirlines.size() > 0)
             _fragController.popBackStack();
          else
-            Toast.makeText(getActivity(), getResources().getString(R.string.toast_flight_filter_select_airline), 0, Toast.TYPE_WARNING, null).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.toast_flight_filter_select_airline), Toast.LENGTH_SHORT, Toast.TYPE_WARNING, null).show();
 
          }
       });

@@ -291,7 +291,7 @@ public class MyTripFlightView extends RelativeLayout {
 				public void onClick(View v) {
 					// PopupMenu needs API 11. Older devices get the same two actions in a list
 					// dialog instead.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						PopupMenu popupMenu = new PopupMenu(_context, v);
 					    MenuInflater inflater = popupMenu.getMenuInflater();
 					    inflater.inflate(R.menu.mytrip_flight_options, popupMenu.getMenu());
@@ -360,7 +360,7 @@ public class MyTripFlightView extends RelativeLayout {
 	{
 		if(_tripItem.BookingStatus == MyTripItem.BookingStatuses.PendingChange.getID())
 		{
-			Toast.makeText(_context, "There is already a change request pending", 0, Toast.TYPE_INFO).show();
+			Toast.makeText(_context, "There is already a change request pending", Toast.LENGTH_SHORT, Toast.TYPE_INFO).show();
 		}
 		else
 		{
@@ -401,7 +401,7 @@ public class MyTripFlightView extends RelativeLayout {
 	{
 		if(_tripItem.BookingStatus == MyTripItem.BookingStatuses.PendingChange.getID())
 		{
-			Toast.makeText(_context, "There is already a change request pending", 0, Toast.TYPE_INFO).show();
+			Toast.makeText(_context, "There is already a change request pending", Toast.LENGTH_SHORT, Toast.TYPE_INFO).show();
 		}
 		else
 		{
