@@ -50,11 +50,11 @@ public class CarSearchView extends LinearLayout implements IStateHandler
 	 * Takes the owning fragment, not a Context. Its activity inflates the view, and the fragment
 	 * is set as target for the branch picker results.
 	 */
-	public CarSearchView(BaseFragment context)
+	public CarSearchView(BaseFragment parentFragment)
 	{
-		super(context.getActivity());
-		_context = context.getActivity();	
-		_parentFragment = context;
+		super(parentFragment.getActivity());
+		_context = parentFragment.getActivity();	
+		_parentFragment = parentFragment;
 		init();
 	}
 	

@@ -37,11 +37,11 @@ public class FlightSearchPastView extends LinearLayout {
 	 * The view is built from the fragment's activity, so the fragment must already be attached.
 	 * The fragment itself is kept for navigation.
 	 */
-	public FlightSearchPastView(BaseFragment context)
+	public FlightSearchPastView(BaseFragment parentFragment)
 	{
-		super(context.getActivity());
-		_context = context.getActivity();
-		_parentFragment = context;
+		super(parentFragment.getActivity());
+		_context = parentFragment.getActivity();
+		_parentFragment = parentFragment;
 		init();
 	}
 	
@@ -71,7 +71,7 @@ public class FlightSearchPastView extends LinearLayout {
 		mainContainer.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> listView, View parent,final int position, long positionLong) {
+			public boolean onItemLongClick(AdapterView<?> listView, View view,final int position, long id) {
 				
 				// The long-pressed row stays highlighted while the action dialog is open;
 				// cancelling the dialog removes the highlight.

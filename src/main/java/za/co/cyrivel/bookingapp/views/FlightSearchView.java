@@ -67,14 +67,14 @@ public class FlightSearchView
 
     private BaseFragment _parentFragment;
 
-    public FlightSearchView(BaseFragment context)
+    public FlightSearchView(BaseFragment parentFragment)
     {
         // getActivity() is null when the fragment is not attached, so the fragment must be
         // attached when this view is built.
-        super(context.getActivity());
+        super(parentFragment.getActivity());
 
-        _context = context.getActivity();
-        _parentFragment = context;
+        _context = parentFragment.getActivity();
+        _parentFragment = parentFragment;
 
         init();
     }
@@ -295,7 +295,7 @@ public class FlightSearchView
 
                 airportPickerDialog.setAdapter(new AirportSearchAdapter(_context, _airportList), new AdapterView.OnItemClickListener()
                 {
-                    public void onItemClick(AdapterView<?> listview, final View parent, int position, long posLong)
+                    public void onItemClick(AdapterView<?> listview, final View view, int position, long id)
                     {
                         airportPickerDialog.dismiss();
                         setDepartingAirport((Airport)listview.getAdapter().getItem(position));
@@ -333,7 +333,7 @@ public class FlightSearchView
 
                 airportPickerDialog.setAdapter(new AirportSearchAdapter(_context, _airportList), new AdapterView.OnItemClickListener()
                 {
-                    public void onItemClick(AdapterView<?> listview, final View parent, int position, long posLong)
+                    public void onItemClick(AdapterView<?> listview, final View view, int position, long id)
                     {
                         airportPickerDialog.dismiss();
                         setArrivingAirport((Airport)listview.getAdapter().getItem(position));
